@@ -1,0 +1,18 @@
+// Stand-in for the ad network SDK's video listener (the real SDK is not available here).
+package com.vivo.mobilead.unified.base.callback;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface MediaListener {
+    void onVideoCached();
+
+    void onVideoCompletion();
+
+    void onVideoError(VivoAdError error);
+
+    void onVideoPause();
+
+    void onVideoPlay();
+
+    void onVideoStart();
+}

@@ -92,7 +92,7 @@ public class LocalClient extends BaseClient {
                         dialog.cancel();
                         exitCallback.onExitConfirm();
 
-                        PayManager.getInstance().clearPayState();
+                        PayManager.getInstance().clear();
                         // Session length in ms since initSdk set startTime, e.g. init at 1000 and
                         // confirm at 61000 gives value "60000". If initSdk returned early for
                         // another process, startTime is still 0 and the value is the raw current
@@ -320,7 +320,7 @@ public class LocalClient extends BaseClient {
 
     @Override
     public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback payCallback, int  taskWaitMaxTime) {
-        PayManager.getInstance().payNow(activity, payInfo, payCallback, taskWaitMaxTime);
+        PayManager.getInstance().payByChannel(activity, payInfo, payCallback, taskWaitMaxTime);
     }
 
     @Override

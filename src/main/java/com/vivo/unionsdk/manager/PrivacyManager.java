@@ -102,10 +102,10 @@ public class PrivacyManager {
                 @Override
                 public void doTask() {
                     //显示动态快捷方式
-                    LOG.d("PrivacyManager", "setDynamicShortcuts mHasSetDynamicShortcuts "+UnionManager.getInstance().dynamicShortcutsFlag);
+                    LOG.d("PrivacyManager", "setDynamicShortcuts mHasSetDynamicShortcuts "+UnionManager.getInstance().dynamicShortcutsFlagValue);
                     // A null flag means shortcuts have not been set yet; any non-null value, true
                     // or false, stops a second call.
-                    if (UnionManager.getInstance().dynamicShortcutsFlag == null) {
+                    if (UnionManager.getInstance().dynamicShortcutsFlagValue == null) {
                         UnionManager.getInstance().setDynamicShortcuts(context, true, new DynamicShortcutsCallback() {
                             @Override
                             public void onDynamicShortcutsStatus(int code) {

@@ -1,7 +1,7 @@
 package com.vivo.unionsdk.manager;
 
 import com.vivo.unionsdk.open.DynamicShortcutsCallback;
-import com.vivo.unionsdk.data.DataLoadError;
+import com.vivo.unionsdk.net.DataLoadError;
 import com.vivo.unionsdk.utils.LOG;
 import com.vivo.unionsdk.utils.SafetyTask;
 
@@ -16,7 +16,7 @@ class RequestErrorTask extends SafetyTask {
     public void doTask() {
         LOG.e("UnionManager", "getDynamicShortcutsData requestDatas error :" + error.toString());
         UnionManager unionManager = listener.manager;
-        unionManager.handleShortcutsLoadError(listener.context);
+        unionManager.removeDynamicShortcuts(listener.context);
         DynamicShortcutsCallback callback = listener.callback;
         if (callback != null) {
             // -6 is the request-error code; empty data reports -7 and invalid data reports -8.

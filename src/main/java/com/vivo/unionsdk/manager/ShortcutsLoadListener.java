@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.vivo.unionsdk.AppStateStore;
 import com.vivo.unionsdk.open.DynamicShortcutsCallback;
-import com.vivo.unionsdk.data.DataLoadError;
-import com.vivo.unionsdk.data.DataLoadListener;
-import com.vivo.unionsdk.data.DataResult;
+import com.vivo.unionsdk.net.DataLoadError;
+import com.vivo.unionsdk.net.DataLoadListener;
+import com.vivo.unionsdk.net.DataResult;
 import com.vivo.unionsdk.data.ShortcutBuilder;
-import com.vivo.unionsdk.shortcut.ShortcutItem;
-import com.vivo.unionsdk.shortcut.ShortcutStore;
+import com.vivo.unionsdk.shortcuts.data.ShortcutItem;
+import com.vivo.unionsdk.shortcuts.data.ShortcutStore;
 import com.vivo.unionsdk.utils.ThreadUtils;
 
 import java.util.Collections;
@@ -38,7 +38,7 @@ class ShortcutsLoadListener implements DataLoadListener {
         // The load time is recorded on every success, including empty results.
         AppStateStore.getInstance(this.manager.context).setLastLoadTime(System.currentTimeMillis());
         UnionManager unionManager = this.manager;
-        unionManager.removeNotExist(this.context);
+        unionManager.filterLastDynamicShortcuts(this.context);
         List list = (List) result.getData();
 
         if (list == null || list.isEmpty()) {

@@ -18,6 +18,6 @@ class ShowShortcutsTask extends SafetyTask {
     @Override
     public void doTask() {
         UnionManager unionManager = listener.manager;
-        unionManager.showDynamicShortcuts(listener.context, list, listener.callback);
+        unionManager.addDynamicShortcuts(listener.context, list, listener.callback);
     }
 }

@@ -1073,11 +1073,11 @@ public class UnionManager {
             return;
         }
         if (payPluginClient != null) {
-            payPluginClient.onResult(code);
+            payPluginClient.onAuthenticResult(code);
         }
     }
 
-    private void removeDynamicShortcuts(Context context) {
+    void removeDynamicShortcuts(Context context) {
         if (sdkDisabled) {
             return;
         }
@@ -2108,7 +2108,7 @@ public class UnionManager {
         }
     }
 
-    private void filterLastDynamicShortcuts(Context context) {
+    void filterLastDynamicShortcuts(Context context) {
         if (sdkDisabled) {
             return;
         }
@@ -2269,7 +2269,7 @@ public class UnionManager {
                 new ShortcutsLoadListener(this, context, callback, remainShortcutCount), new ShortcutParser());
     }
 
-    private void addDynamicShortcuts(Context context, List<ShortcutItem> shortcutItems, DynamicShortcutsCallback callback) {
+    void addDynamicShortcuts(Context context, List<ShortcutItem> shortcutItems, DynamicShortcutsCallback callback) {
         if (sdkDisabled) {
             return;
         }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.vivo.sdkplugin.login.LoginResult;
+import com.vivo.sdkplugin.account.LoginResult;
 import com.vivo.sdkplugin.monitor.AccountStateManager;
 import com.vivo.sdkplugin.monitor.UnionAccountMonitor;
 import com.vivo.unionsdk.AccountStore;

@@ -34,6 +34,7 @@ public class PayManager {
     private VivoPayCallback mVivoPayCallback;
     private PayUserInfo mUserInfo;
     private boolean mIsAccessLose;
+    private boolean mEnabled;
 
     private static PayManager sInstance = null;
 
@@ -288,6 +289,10 @@ public class PayManager {
 
     public boolean isPaying() {
         return mIsPaying;
+    }
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
     }
 
     public void setAccessLose(boolean accessLose) {

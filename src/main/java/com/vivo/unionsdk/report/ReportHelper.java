@@ -19,6 +19,7 @@ import com.vivo.unionsdk.utils.Helpers;
 import com.vivo.unionsdk.utils.NetworkUnit;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class ReportHelper {
    * Account id and token come from the login result for this package and stay null when nobody is
    * logged in.
    */
-  public static void sendReport(HashMap<String, String> paramHashMap, Context paramContext) {
+  public static void sendReport(Map<String, String> paramHashMap, Context paramContext) {
     String str3 = null;
     String str1 = null;
     String str2 = paramContext.getPackageName();
@@ -60,12 +61,12 @@ public class ReportHelper {
         str1, str3, true);
   }
 
-  public static void sendReport(HashMap<String, String> paramHashMap, Context paramContext,
+  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
       int paramInt, String paramString1, String paramString2) {
     sendReport(paramHashMap, paramContext, paramInt, paramString1, paramString2, true);
   }
 
-  public static void sendReport(HashMap<String, String> paramHashMap, Context paramContext,
+  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
       int paramInt, String paramString1, String paramString2, String paramString3) {
     sendReport(paramHashMap, paramContext, paramInt, paramString1, paramString2, paramString3,
         true);
@@ -74,18 +75,22 @@ public class ReportHelper {
   /**
    * This overload passes a null third string to the sender.
    */
-  public static void sendReport(HashMap<String, String> paramHashMap, Context paramContext,
+  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
       int paramInt, String paramString1, String paramString2, boolean paramBoolean) {
     ReportSender.send(paramHashMap, paramContext, paramInt, paramString1, paramString2, null,
         paramBoolean);
   }
 
-  public static void sendReport(HashMap<String, String> paramHashMap, Context paramContext,
+  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
       int paramInt, String paramString1, String paramString2, String paramString3,
       boolean paramBoolean) {
     ReportSender
         .send(paramHashMap, paramContext, paramInt, paramString1, paramString2, paramString3,
             paramBoolean);
+  }
+
+  public static void reportStatistics(Map<String, String> params, Context context) {
+    sendReport(params, context);
   }
 
   public static void reportStub(Context paramContext, String paramString) {

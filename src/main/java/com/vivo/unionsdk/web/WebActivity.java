@@ -79,8 +79,8 @@ public class WebActivity extends BaseActivity {
                 WebManager.getInstance().onLoginResult(1, null, -1);
             }
         } else if (pageType == 1) {
-            if (PayManager.getInstance().hasPendingPay()) {
-                PayManager.getInstance().dismissPayDialog(activity);
+            if (PayManager.getInstance().isPaying()) {
+                PayManager.getInstance().onPayFinished(activity);
             }
         }
     }
@@ -455,7 +455,7 @@ public class WebActivity extends BaseActivity {
                     @Override
                     public void doTask() {
                         WebManager.getInstance().onLoginResult(0, accountInfo, -1);
-                        PayManager.getInstance().onAccountLogin(data);
+                        PayManager.getInstance().loadUserInfo(data);
                         closePage();
                     }
                 });
@@ -498,7 +498,7 @@ public class WebActivity extends BaseActivity {
                     return;
                 }
                 LOG.d(TAG, "restartPay, cpt=" + cpt + ", t=" + orderToken);
-                PayManager.getInstance().restartPay(activity);
+                PayManager.getInstance().resumePay(activity);
             } catch (Throwable t) {
                 StabilityMonitor.getInstance().report(t,true);
             }

@@ -1,6 +1,6 @@
 package com.vivo.unionsdk.m.d.c.b;
 
-import com.vivo.unionsdk.s.DataResult;
+import com.vivo.unionsdk.net.DataResult;
 
 public class UpgradeEntity extends DataResult {
     public boolean needUpdate = true;

@@ -1,0 +1,243 @@
+package com.vivo.unionsdk.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.vivo.unionsdk.AccountStore;
+import com.vivo.unionsdk.manager.lifecycle.ActivityTracker;
+import com.vivo.unionsdk.open.OrderResultInfo;
+import com.vivo.unionsdk.open.VivoPayCallback;
+import com.vivo.unionsdk.open.VivoPayInfo;
+import com.vivo.unionsdk.utils.DensityUtil;
+import com.vivo.unionsdk.utils.Helpers;
+import com.vivo.unionsdk.utils.LOG;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Host abilities and the floating assist view.
+ * <p>
+ * Each feature needs a minimum version code of the installed host service app
+ * (FEATURE_MIN_VERSION, read on every check). A check* method refuses what the host can't serve
+ * with a toast; the pay checks also answer the pay callback with -1, as they do for an order above
+ * the max price set by setConfig.
+ * <p>
+ * The assist view is a placeholder: a solid round view laid over the activity's content at the
+ * saved assist position. There is one per process; the static show/hide methods are there for the
+ * visibility controller, and the instance methods drive the same view.
+ */
+public class AssistHelper {
+    private static final String TAG = "AssistHelper";
+    private static final String HOST_PACKAGE = "com.vivo.sdkplugin";
+    private static final Map<String, Integer> FEATURE_MIN_VERSION = new HashMap<String, Integer>();
+
+    static {
+        FEATURE_MIN_VERSION.put("login", 1);
+        FEATURE_MIN_VERSION.put("pay", 1);
+        FEATURE_MIN_VERSION.put("missOrder", 600);
+        FEATURE_MIN_VERSION.put("payNow", 1000);
+        FEATURE_MIN_VERSION.put("secondNum", 1000);
+        FEATURE_MIN_VERSION.put("secretary", 1100);
+        FEATURE_MIN_VERSION.put("sign", 1200);
+        FEATURE_MIN_VERSION.put("coolLight", 1300);
+        FEATURE_MIN_VERSION.put("vibrate", 1300);
+        FEATURE_MIN_VERSION.put("authentic", 1600);
+    }
+
+    private static WeakReference<View> assistView = new WeakReference<View>(null);
+    private static int assistX;
+    private static int assistY;
+
+    private final Context context;
+    private int maxPrice;
+
+    AssistHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * True when the installed host's version code reaches the feature's minimum; an unknown
+     * feature or a missing context is not supported.
+     */
+    static boolean isHostSupported(Context context, String feature) {
+        Integer minVersion = FEATURE_MIN_VERSION.get(feature);
+        if (context == null || minVersion == null) {
+            return false;
+        }
+        return Helpers.getAppVersionCode(context, HOST_PACKAGE) >= minVersion;
+    }
+
+    /**
+     * Called once the host is ready: the view takes the saved assist position.
+     */
+    void init() {
+        int[] position = AccountStore.getInstance(context).getAssistPosition();
+        if (position != null && position.length >= 2) {
+            assistX = position[0];
+            assistY = position[1];
+        }
+    }
+
+    void dismissAssist() {
+        hideAssistView();
+    }
+
+    boolean supportsSecretary() {
+        return isHostSupported(context, "secretary");
+    }
+
+    boolean supportsCoolLight() {
+        return isHostSupported(context, "coolLight");
+    }
+
+    boolean supportsVibrate() {
+        return isHostSupported(context, "vibrate");
+    }
+
+    boolean checkLoginAccess(Activity activity, int appType) {
+        LOG.d(TAG, "checkLoginAccess, appType = " + appType);
+        return checkAccess(activity, "login");
+    }
+
+    boolean checkMissOrder(Context caller) {
+        return isHostSupported(caller, "missOrder");
+    }
+
+    boolean checkSecondNumAccess(Activity activity) {
+        return checkAccess(activity, "secondNum");
+    }
+
+    boolean checkPayAccess(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback, int appType) {
+        LOG.d(TAG, "checkPayAccess, appType = " + appType);
+        return checkPay(activity, payInfo, callback, "pay");
+    }
+
+    boolean checkPayNowAccess(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback, int payType,
+                              int appType, boolean sellerIsOpenId) {
+        LOG.d(TAG, "checkPayNowAccess, payType = " + payType + ", appType = " + appType
+                + ", sellerIsOpenId = " + sellerIsOpenId);
+        return checkPay(activity, payInfo, callback, "payNow");
+    }
+
+    boolean checkSignAccess(Activity activity) {
+        return checkAccess(activity, "sign");
+    }
+
+    /**
+     * Shows the view on the front activity, or hides it; status (who asked) is only logged.
+     */
+    void setVisible(int status, boolean visible) {
+        LOG.d(TAG, "setVisible, status = " + status + ", visible = " + visible);
+        Activity top = ActivityTracker.getInstance().getTopActivity();
+        if (visible && top != null) {
+            showAssistView(top);
+        } else if (!visible) {
+            hideAssistView();
+        }
+    }
+
+    /**
+     * A maxPrice above 0 caps the order amount the pay checks let through. forceBackHome and
+     * forceStartActivity steer the host's own assist page, which this view does not have: they
+     * are only logged.
+     */
+    void setConfig(boolean forceBackHome, boolean forceStartActivity, int maxPrice) {
+        LOG.d(TAG, "setConfig, backHome = " + forceBackHome + ", startActivity = " + forceStartActivity
+                + ", maxPrice = " + maxPrice);
+        this.maxPrice = maxPrice;
+    }
+
+    private boolean checkAccess(Activity activity, String feature) {
+        if (isHostSupported(context, feature)) {
+            return true;
+        }
+        LOG.w(TAG, feature + " is not supported, please update the apk version");
+        if (activity != null) {
+            Toast.makeText(activity, "当前服务版本过低，请升级后再试", Toast.LENGTH_SHORT).show();
+        }
+        return false;
+    }
+
+    private boolean checkPay(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback, String feature) {
+        boolean allowed = checkAccess(activity, feature);
+        if (allowed && maxPrice > 0 && Helpers.stringToInt(payInfo.getOrderAmount(), 0) > maxPrice) {
+            LOG.w(TAG, "order amount over max price " + maxPrice);
+            allowed = false;
+        }
+        if (!allowed) {
+            UnionManager.getInstance().notifyPayResult(-1, OrderResultInfo.fromOrderResultInfo(payInfo), callback);
+        }
+        return allowed;
+    }
+
+    public static boolean isAssistViewShowing() {
+        View view = assistView.get();
+        return view != null && view.getParent() != null;
+    }
+
+    /**
+     * Lays the view over the activity's content, moving it from any other activity; on the main
+     * thread (posted there when called from another).
+     */
+    public static void showAssistView(final Activity activity) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                View view = assistView.get();
+                if (view != null && view.getParent() != null && view.getContext() == activity) {
+                    return;
+                }
+                removeView();
+                if (activity.isFinishing()) {
+                    return;
+                }
+                GradientDrawable shape = new GradientDrawable();
+                shape.setShape(GradientDrawable.OVAL);
+                shape.setColor(0xCC3A7BFF);
+                view = new View(activity);
+                view.setBackground(shape);
+                int size = DensityUtil.dip2px(activity, 48.0f);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.TOP);
+                lp.leftMargin = assistX;
+                lp.topMargin = assistY;
+                ((ViewGroup) activity.getWindow().getDecorView()).addView(view, lp);
+                assistView = new WeakReference<View>(view);
+            }
+        });
+    }
+
+    public static void hideAssistView() {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                removeView();
+            }
+        });
+    }
+
+    private static void removeView() {
+        View view = assistView.get();
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        assistView = new WeakReference<View>(null);
+    }
+
+    private static void runOnMain(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(action);
+        }
+    }
+}

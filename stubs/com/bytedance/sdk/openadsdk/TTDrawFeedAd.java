@@ -1,0 +1,6 @@
+// Stand-in for the other ad network SDK's loaded draw feed ad (type name only: nothing here calls its
+// members).
+package com.bytedance.sdk.openadsdk;
+
+public interface TTDrawFeedAd {
+}

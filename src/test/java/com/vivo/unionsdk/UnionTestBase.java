@@ -1,0 +1,157 @@
+package com.vivo.unionsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+
+
+import com.vivo.plugin.aidl.LoginAccInfoService;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.UnionWebServices;
+
+/**
+ * Base of the union SDK tests: every SDK static (singletons, holders, empty registries) back to its
+ * first value before each test, the web services stand-in routed, and helpers to install the host
+ * service stand-in and to wait for the SDK's threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UnionTestBase {
+    private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
+    private static List<Class<?>> sdkClasses;
+
+    protected Application app;
+    protected UnionWebServices web;
+
+    @Before
+    public void resetSdk() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (sdkClasses == null) {
+            sdkClasses = new ArrayList<>();
+            File classes = new File(UnionTestBase.class.getResource("/com/vivo/unionsdk/manager/UnionManager.class")
+                    .toURI()).getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
+            for (String root : new String[] {"com/vivo/unionsdk", "com/vivo/sdkplugin"}) {
+                collect(new File(classes, root), root.replace('/', '.'));
+            }
+        }
+        for (Class<?> type : sdkClasses) {
+            for (Field field : type.getDeclaredFields()) {
+                reset(field);
+            }
+        }
+        web = new UnionWebServices().install();
+    }
+
+    private static void collect(File dir, String pkg) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                collect(file, pkg + "." + name);
+            } else if (name.endsWith(".class")) {
+                try {
+                    sdkClasses.add(Class.forName(pkg + "." + name.substring(0, name.length() - 6)));
+                } catch (Throwable ignored) {
+                    // A class that can't load here keeps its state.
+                }
+            }
+        }
+    }
+
+    private static void reset(Field field) throws Exception {
+        int mods = field.getModifiers();
+        if (!Modifier.isStatic(mods) || field.isSynthetic() || field.getType().isPrimitive() && Modifier.isFinal(mods)) {
+            return;
+        }
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (!Modifier.isFinal(mods)) {
+            if (!FIRST_VALUES.containsKey(field)) {
+                FIRST_VALUES.put(field, value);
+            }
+            field.set(null, FIRST_VALUES.get(field));
+        } else if (value instanceof Collection || value instanceof Map) {
+            if (!FIRST_VALUES.containsKey(field)) {
+                FIRST_VALUES.put(field, value instanceof Map ? ((Map<?, ?>) value).isEmpty() : ((Collection<?>) value).isEmpty());
+            }
+            if (Boolean.TRUE.equals(FIRST_VALUES.get(field))) {
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else {
+                    ((Collection<?>) value).clear();
+                }
+            }
+        } else if (value != null && value.getClass().getName().startsWith("com.vivo.")
+                && value.getClass() == field.getType() && !field.getType().isEnum()) {
+            // A holder's final instance: its fields become those of a new instance.
+            Constructor<?> constructor = value.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object fresh = constructor.newInstance();
+            for (Class<?> c = value.getClass(); c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(value, f.get(fresh));
+                    }
+                }
+            }
+        }
+    }
+
+    /** Installs the host service app with this version code and lets the SDK bind it. */
+    protected LoginAccInfoService installHost(long versionCode) {
+        LoginAccInfoService host = new LoginAccInfoService();
+        PackageInfo info = new PackageInfo();
+        info.packageName = LoginAccInfoService.COMPONENT.getPackageName();
+        info.setLongVersionCode(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).setComponentNameAndServiceForBindService(LoginAccInfoService.COMPONENT, host.onBind(null));
+        return host;
+    }
+
+    protected Activity startActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main thread's due work and what is posted in the next 500 ms. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Lets the main thread and the SDK's worker threads run until the condition holds (5 s at most). */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 
 
 import com.vivo.plugin.aidl.LoginAccInfoService;
+import com.vivo.unionsdk.dynamic.client.hook.PluginActivity;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.UnionWebServices;
 
@@ -138,6 +144,35 @@ public abstract class UnionTestBase {
 
     protected Activity startActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Starts the SDK page the activity opened last: the link's intent must resolve to PluginActivity
+     * through the manifest.
+     */
+    protected ActivityController<PluginActivity> openPage(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(PluginActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(PluginActivity.class, intent).setup();
+    }
+
+    /** The WebView of a web page (WebActivity) shown in PluginActivity. */
+    protected static WebView webView(Activity page) {
+        ViewGroup content = page.findViewById(android.R.id.content);
+        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Plays the web page: calls a method of the JS interface "AppWebClient" the page was given. */
+    protected static Object js(Activity page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView(page)).getJavascriptInterface("AppWebClient");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 
     /** Runs the main thread's due work and what is posted in the next 500 ms. */

@@ -194,7 +194,7 @@ public class WebActivity extends BaseActivity {
                 if (URLUtil.isNetworkUrl(url)) {
                     if(!DomainChecker.isTrustedDomain(url)) {
                         LOG.e(TAG, "shouldOverrideUrlLoading, not trust domain, refuse accessing..");
-                        return false;
+                        return true;
                     }
                     lastTrustedUrl = url;
                     String lastUrl = view.getUrl();
@@ -339,7 +339,7 @@ public class WebActivity extends BaseActivity {
             return false;
         }
 
-        final String[] trustedWhiteList = new String[]{".portal-cn.example", ".portal.example"};
+        final String[] trustedWhiteList = new String[]{".portal-cn.example", ".portal.example", ".game.example", ".pay.vendor.example"};
         Uri uri = Uri.parse(url);
         if (uri.getUserInfo() != null) {
             return false;
@@ -352,7 +352,7 @@ public class WebActivity extends BaseActivity {
         }
 
         for (int i = 0; i < trustedWhiteList.length; ++i) {
-            if (host.endsWith(trustedWhiteList[i])) {
+            if (("." + host).endsWith(trustedWhiteList[i])) {
                 return true;
             }
         }

@@ -7,6 +7,7 @@ import com.vivo.sdkplugin.interceptor.GamePayInterceptor;
 import com.vivo.sdkplugin.interceptor.Interceptor;
 import com.vivo.sdkplugin.interceptor.ParamsInterceptor;
 import com.vivo.sdkplugin.interceptor.VersionInterceptor;
+import com.vivo.unionsdk.manager.AuthenticManager;
 import com.vivo.unionsdk.manager.UnionManager;
 
 /**
@@ -61,12 +62,16 @@ public class AuthenticTask implements Interceptor.InterceptorChain {
     }
 
     /**
-     * Runs the next step. Past the last one the host's reply listener is released and the callback
-     * gets 0.
+     * Runs the next step; the first makes this task's callback the one a failed step is told
+     * through AuthenticManager. Past the last one the host's reply listener is released and the
+     * callback gets 0.
      */
     @SuppressWarnings("unchecked")
     @Override
     public void proceed() {
+        if (index == 0) {
+            AuthenticManager.getInstance().setCallback(callback);
+        }
         if (index < interceptors.length) {
             interceptors[index++].intercept(this);
         } else {

@@ -12,6 +12,7 @@ import com.vivo.sdkplugin.callback.GameOrderCallback;
 import com.vivo.sdkplugin.callback.QueryAuthenticStatusCallback;
 import com.vivo.unionsdk.invoker.ClientInvoker;
 import com.vivo.unionsdk.invoker.Invoker;
+import com.vivo.unionsdk.manager.AssistHelper;
 import com.vivo.unionsdk.manager.UnionManager;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.utils.Helpers;
@@ -109,16 +110,6 @@ public class CommandClient {
     /** cpOrderNumber */
     public static final int HOST_QUERY_ORDER = 20024;
 
-    /** The lowest host version code that offers each ability checkApkAbility is asked about. */
-    private static final Map<String, Integer> ABILITY_VERSIONS = new HashMap<String, Integer>();
-
-    static {
-        ABILITY_VERSIONS.put("gameTask", 1600);
-        ABILITY_VERSIONS.put("faceQuery", 1700);
-        ABILITY_VERSIONS.put("msChannelQuery", 1800);
-        ABILITY_VERSIONS.put("phoneNumQuery", 1800);
-    }
-
     private static CommandClient instance;
 
     private final SparseArray<Callback> callbacks = new SparseArray<Callback>();
@@ -192,14 +183,11 @@ public class CommandClient {
     }
 
     /**
-     * True when the installed host's version code reaches the one that offers the ability.
+     * True when the installed host's version code reaches the one that offers the ability (the
+     * table of AssistHelper).
      */
     public boolean checkApkAbility(String ability) {
-        Integer minVersion = ABILITY_VERSIONS.get(ability);
-        if (minVersion == null || context == null) {
-            return false;
-        }
-        return Helpers.getAppVersionCode(context, "com.vivo.sdkplugin") >= minVersion;
+        return AssistHelper.isHostSupported(context, ability);
     }
 
     private static Map<String, String> parseParams(String data) {

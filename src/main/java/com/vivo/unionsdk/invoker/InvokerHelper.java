@@ -46,7 +46,7 @@ public class InvokerHelper implements BaseInvoker.Callback {
     public void init() {
         int apkVersion = Helpers.getAppVersionCode(context, "com.vivo.sdkplugin");
         LOG.i(TAG, "init, apkVersion = " + apkVersion);
-        if (apkVersion < 0) {
+        if (apkVersion <= 0) {
             initState = 1;
             return;
         }

@@ -202,21 +202,22 @@ public class SdkToApkInvoker extends BaseInvoker {
             });
         }
 
-        // Recharge results carry no order, so listeners receive a null OrderResultInfo.
+        // Recharge results name no order: the result carries the transNo the recharge was given.
         @Override
         public void rechargeResult(String t, final boolean rechargeSuccess, final String result_code,
                 String recharge, String payType) {
             LOG.i(TAG, "Compat Recharge Callback: rechargeResult, result_code = " + result_code);
+            final OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(t).build();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (rechargeSuccess) {
-                        UnionManager.getInstance().onPaySuccess(null, false);
+                        UnionManager.getInstance().onPaySuccess(orderResult, false);
                     } else {
                         if ("6001".equals(result_code)) {
-                            UnionManager.getInstance().onPayCancel(null, false, false);
+                            UnionManager.getInstance().onPayCancel(orderResult, false, false);
                         } else {
-                            UnionManager.getInstance().onPayFailed(null, result_code, false);
+                            UnionManager.getInstance().onPayFailed(orderResult, result_code, false);
                         }
                     }
                 }

@@ -2,39 +2,28 @@ package com.vivo.unionsdk.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.vivo.unionsdk.AccountStore;
-import com.vivo.unionsdk.manager.lifecycle.ActivityTracker;
+import com.vivo.unionsdk.AssistVisibilityController;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
-import com.vivo.unionsdk.utils.DensityUtil;
 import com.vivo.unionsdk.utils.Helpers;
 import com.vivo.unionsdk.utils.LOG;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Host abilities and the floating assist view.
+ * Host abilities, and the host's requests about the floating assist view.
  * <p>
  * Each feature needs a minimum version code of the installed host service app
- * (FEATURE_MIN_VERSION, read on every check). A check* method refuses what the host can't serve
- * with a toast; the pay checks also answer the pay callback with -1, as they do for an order above
- * the max price set by setConfig.
+ * (FEATURE_MIN_VERSION, read on every check; CommandClient.checkApkAbility asks it too). A check*
+ * method refuses what the host can't serve with a toast; the pay checks also answer the pay
+ * callback with -1, as they do for an order above the max price set by setConfig.
  * <p>
- * The assist view is a placeholder: a solid round view laid over the activity's content at the
- * saved assist position. There is one per process; the static show/hide methods are there for the
- * visibility controller, and the instance methods drive the same view.
+ * The view itself is UnionManager's AssistVisibilityController: dismissAssist and setVisible hand
+ * it on.
  */
 public class AssistHelper {
     private static final String TAG = "AssistHelper";
@@ -52,11 +41,11 @@ public class AssistHelper {
         FEATURE_MIN_VERSION.put("coolLight", 1300);
         FEATURE_MIN_VERSION.put("vibrate", 1300);
         FEATURE_MIN_VERSION.put("authentic", 1600);
+        FEATURE_MIN_VERSION.put("gameTask", 1600);
+        FEATURE_MIN_VERSION.put("faceQuery", 1700);
+        FEATURE_MIN_VERSION.put("msChannelQuery", 1800);
+        FEATURE_MIN_VERSION.put("phoneNumQuery", 1800);
     }
-
-    private static WeakReference<View> assistView = new WeakReference<View>(null);
-    private static int assistX;
-    private static int assistY;
 
     private final Context context;
     private int maxPrice;
@@ -69,7 +58,7 @@ public class AssistHelper {
      * True when the installed host's version code reaches the feature's minimum; an unknown
      * feature or a missing context is not supported.
      */
-    static boolean isHostSupported(Context context, String feature) {
+    public static boolean isHostSupported(Context context, String feature) {
         Integer minVersion = FEATURE_MIN_VERSION.get(feature);
         if (context == null || minVersion == null) {
             return false;
@@ -78,18 +67,14 @@ public class AssistHelper {
     }
 
     /**
-     * Called once the host is ready: the view takes the saved assist position.
+     * Called once the host is ready.
      */
     void init() {
-        int[] position = AccountStore.getInstance(context).getAssistPosition();
-        if (position != null && position.length >= 2) {
-            assistX = position[0];
-            assistY = position[1];
-        }
+        LOG.i(TAG, "init, host version = " + Helpers.getAppVersionCode(context, HOST_PACKAGE));
     }
 
     void dismissAssist() {
-        hideAssistView();
+        UnionManager.getInstance().getAssistVisibility().hideAssist();
     }
 
     boolean supportsSecretary() {
@@ -138,11 +123,11 @@ public class AssistHelper {
      */
     void setVisible(int status, boolean visible) {
         LOG.d(TAG, "setVisible, status = " + status + ", visible = " + visible);
-        Activity top = ActivityTracker.getInstance().getTopActivity();
-        if (visible && top != null) {
-            showAssistView(top);
-        } else if (!visible) {
-            hideAssistView();
+        AssistVisibilityController assist = UnionManager.getInstance().getAssistVisibility();
+        if (visible) {
+            assist.showAssist();
+        } else {
+            assist.hideAssist();
         }
     }
 
@@ -178,66 +163,5 @@ public class AssistHelper {
             UnionManager.getInstance().notifyPayResult(-1, OrderResultInfo.fromOrderResultInfo(payInfo), callback);
         }
         return allowed;
-    }
-
-    public static boolean isAssistViewShowing() {
-        View view = assistView.get();
-        return view != null && view.getParent() != null;
-    }
-
-    /**
-     * Lays the view over the activity's content, moving it from any other activity; on the main
-     * thread (posted there when called from another).
-     */
-    public static void showAssistView(final Activity activity) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                View view = assistView.get();
-                if (view != null && view.getParent() != null && view.getContext() == activity) {
-                    return;
-                }
-                removeView();
-                if (activity.isFinishing()) {
-                    return;
-                }
-                GradientDrawable shape = new GradientDrawable();
-                shape.setShape(GradientDrawable.OVAL);
-                shape.setColor(0xCC3A7BFF);
-                view = new View(activity);
-                view.setBackground(shape);
-                int size = DensityUtil.dip2px(activity, 48.0f);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.TOP);
-                lp.leftMargin = assistX;
-                lp.topMargin = assistY;
-                ((ViewGroup) activity.getWindow().getDecorView()).addView(view, lp);
-                assistView = new WeakReference<View>(view);
-            }
-        });
-    }
-
-    public static void hideAssistView() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                removeView();
-            }
-        });
-    }
-
-    private static void removeView() {
-        View view = assistView.get();
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        assistView = new WeakReference<View>(null);
-    }
-
-    private static void runOnMain(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(action);
-        }
     }
 }

@@ -510,6 +510,10 @@ public class UnionManager {
         return ActivityTracker.getInstance().getTopActivity();
     }
 
+    AssistVisibilityController getAssistVisibility() {
+        return assistVisibility;
+    }
+
     void initInvoker() {
         if (invokerHelper != null) {
             if (invokerHelper.getInitState() == 0) {

@@ -50,14 +50,16 @@ class SelfTestTask extends SafetyTask {
             }
         }
         if (!linkResolved) {
-            LOG.e(TAG, "no activity opens " + SDK_LINK + " (action VIEW, category BROWSABLE)");
+            LOG.e(TAG, "no activity opens " + SDK_LINK + " (action VIEW, category DEFAULT)");
             missing++;
         }
         LOG.i(TAG, "self test done: " + collector.getActivityCases().size() + " activities, "
                 + collector.getServiceCases().size() + " services, "
                 + collector.getReceiverCases().size() + " receivers, "
                 + collector.getProviderCases().size() + " providers, "
-                + collector.getMetaDatas().size() + " meta-data; " + missing + " missing");
+                + collector.getMetaDatas().size() + " meta-data, actions " + collector.getActionNames()
+                + ", categories " + collector.getCategoryNames() + ", schemes " + collector.getSchemeNames()
+                + "; " + missing + " missing");
     }
 
     private CaseCollector collect() {
@@ -111,8 +113,9 @@ class SelfTestTask extends SafetyTask {
         // Intent filters are not listed by the package manager: the launcher entry and the SDK
         // link are resolved within the app and their filters recorded.
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // JumpUtils starts the link with startActivity, which needs the DEFAULT category.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(SDK_LINK))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
+                .addCategory(Intent.CATEGORY_DEFAULT);
         addFilters(collector, pm, launcher.setPackage(pkgName));
         linkResolved = addFilters(collector, pm, link.setPackage(pkgName));
         return collector;

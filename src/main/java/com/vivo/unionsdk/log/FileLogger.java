@@ -115,9 +115,9 @@ public class FileLogger {
                 } catch (Throwable th2) {
                 }
             }
-            // The writer is buffered and never flushed here, so records can stay in memory and not
-            // reach the file.
+            // Flushed after each record, so no record stays in memory.
             fileWriter.write(LOG.formatLog(level, tag, msg, th));
+            fileWriter.flush();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import com.vivo.unionsdk.JumpPageManager;
 import com.vivo.unionsdk.ui.BaseActivity;
@@ -17,9 +19,10 @@ import java.util.Map;
 /**
  * The Activity that hosts the SDK's own pages, opened by the unionsdk://union.example/openjump link
  * (cmd.JumpUtils). The intent's string extras are the page's params; j_type picks the page: 1001 is
- * a web page (web.WebActivity). A jump type with no page here closes at once. The page gets this
- * Activity's lifecycle, back key and permission results, and is reported open to JumpPageManager
- * (under the "pkgName" extra) until it is destroyed.
+ * a web page (web.WebActivity), 1005 the notice that the account is frozen (opened by the freeze
+ * monitor, which checks it is open so it shows once). A jump type with no page here closes at
+ * once. The page gets this Activity's lifecycle, back key and permission results, and is reported
+ * open to JumpPageManager (under the "pkgName" extra) until it is destroyed.
  */
 public class PluginActivity extends Activity {
     private static final String TAG = "PluginActivity";
@@ -34,6 +37,17 @@ public class PluginActivity extends Activity {
         jumpType = Helpers.stringToInt(params.get("j_type"), -1);
         if (jumpType == 1001) {
             page = new WebActivity(this, params);
+        } else if (jumpType == 1005) {
+            page = new BaseActivity(this, params) {
+                @Override
+                protected void onCreate() {
+                    super.onCreate();
+                    TextView notice = new TextView(activity);
+                    notice.setText("账号已被冻结");
+                    notice.setGravity(Gravity.CENTER);
+                    activity.setContentView(notice);
+                }
+            };
         }
         if (page == null) {
             LOG.e(TAG, "onCreate, no page for j_type " + jumpType);

@@ -92,7 +92,6 @@ public final class HttpsRouter {
                     throw new IOException("no service for " + url);
                 }
                 response = service.apply(new Object[] {getRequestMethod(), url.toString(), requestBody.toByteArray()});
-                responseCode = (Integer) response[0];
             }
             return response;
         }
@@ -109,25 +108,6 @@ public final class HttpsRouter {
                 throw new IOException("HTTP " + answer[0] + " for " + url);
             }
             return new ByteArrayInputStream((byte[]) answer[1]);
-        }
-
-        @Override
-        public InputStream getErrorStream() {
-            try {
-                Object[] answer = answer();
-                return (Integer) answer[0] >= 400 ? new ByteArrayInputStream((byte[]) answer[1]) : null;
-            } catch (IOException e) {
-                return null;
-            }
-        }
-
-        @Override
-        public int getContentLength() {
-            try {
-                return ((byte[]) answer()[1]).length;
-            } catch (IOException e) {
-                return -1;
-            }
         }
     }
 }

@@ -50,22 +50,17 @@ public final class AdStandIn {
         sShown.clear();
     }
 
-    static synchronized VivoAdError takeFailure(String kind) {
-        return sNextFailure.remove(kind);
-    }
-
-    static synchronized boolean takeCloseEarly(String kind) {
-        return sCloseEarly.remove(kind);
-    }
-
     /** Loads answer later on the main thread, as the network would. */
     public static void load(String kind, Runnable onFill, java.util.function.Consumer<VivoAdError> onFail) {
-        VivoAdError failure = takeFailure(kind);
+        VivoAdError failure;
+        synchronized (AdStandIn.class) {
+            failure = sNextFailure.remove(kind);
+        }
         post(failure == null ? onFill : () -> onFail.accept(failure));
     }
 
-    public static boolean endsEarly(String kind) {
-        return takeCloseEarly(kind);
+    public static synchronized boolean endsEarly(String kind) {
+        return sCloseEarly.remove(kind);
     }
 
     /** Records the click and close actions of the view of this kind now on screen. */

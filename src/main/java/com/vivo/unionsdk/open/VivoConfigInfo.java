@@ -1,6 +1,6 @@
 package com.vivo.unionsdk.open;
 
-import android.text.TextUtils;
+import com.vivo.unionsdk.utils.Helpers;
 
 import java.util.Map;
 
@@ -17,14 +17,8 @@ public class VivoConfigInfo {
         if (params == null) {
             return;
         }
-        String type = params.get("appType");
-        if (!TextUtils.isEmpty(type)) {
-            try {
-                appType = Integer.parseInt(type.trim());
-            } catch (NumberFormatException e) {
-                // not a number: keeps the current type
-            }
-        }
+        // Not a number: keeps the current type.
+        appType = Helpers.stringToInt(params.get("appType"), appType);
         if (params.containsKey("selfCheck")) {
             selfCheck = !"false".equalsIgnoreCase(params.get("selfCheck"));
         }

@@ -7,7 +7,6 @@ import android.os.Build;
 
 import com.vivo.unionsdk.config.ConfigStore;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class UrlHelpers {
@@ -44,8 +43,14 @@ public class UrlHelpers {
      * Puts the device's model ("model"), system version ("an", "av"), network type ("nt") and ids
      * ("vaid", "oaid").
      */
-    public static void appendDeviceParams(Context context, HashMap<String, String> params) {
-        putDeviceParams(context, params);
+    public static void appendDeviceParams(Context context, Map<String, String> params) {
+        ConfigStore store = new ConfigStore(context);
+        params.put("model", Device.getProductName());
+        params.put("an", Build.VERSION.RELEASE);
+        params.put("av", String.valueOf(Build.VERSION.SDK_INT));
+        params.put("nt", NetworkUnit.getConnectionType(context));
+        params.put("vaid", store.get("vaid", ""));
+        params.put("oaid", store.get("oaid", ""));
     }
 
     /**
@@ -57,7 +62,7 @@ public class UrlHelpers {
         params.put("pkgName", pkgName);
         params.put("appVersion", String.valueOf(Helpers.getAppVersionCode(activity, pkgName)));
         params.put("sdkVersion", String.valueOf(4920));
-        putDeviceParams(activity, params);
+        appendDeviceParams(activity, params);
     }
 
     /**
@@ -77,15 +82,5 @@ public class UrlHelpers {
             end = fragment;
         }
         return url.substring(0, end);
-    }
-
-    private static void putDeviceParams(Context context, Map<String, String> params) {
-        ConfigStore store = new ConfigStore(context);
-        params.put("model", Device.getProductName());
-        params.put("an", Build.VERSION.RELEASE);
-        params.put("av", String.valueOf(Build.VERSION.SDK_INT));
-        params.put("nt", NetworkUnit.getConnectionType(context));
-        params.put("vaid", store.get("vaid", ""));
-        params.put("oaid", store.get("oaid", ""));
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * before it loads a page or answers a JS call.
  */
 class DomainChecker {
-    private static final String[] TRUSTED_DOMAINS = new String[]{".portal-cn.example", ".portal.example", ".game.example", ".pay.vendor.example"};
+    static final String[] TRUSTED_DOMAINS = new String[]{".portal-cn.example", ".portal.example", ".game.example", ".pay.vendor.example"};
 
     static boolean isTrustedDomain(String url) {
         if (TextUtils.isEmpty(url)) {

@@ -339,7 +339,7 @@ public class WebActivity extends BaseActivity {
             return false;
         }
 
-        final String[] trustedWhiteList = new String[]{".portal-cn.example", ".portal.example", ".game.example", ".pay.vendor.example"};
+        final String[] trustedWhiteList = DomainChecker.TRUSTED_DOMAINS;
         Uri uri = Uri.parse(url);
         if (uri.getUserInfo() != null) {
             return false;

@@ -36,7 +36,6 @@ public class ActivityTracker {
     private Application application;
     private final List<ActivityListener> listeners = new CopyOnWriteArrayList<ActivityListener>();
     private WeakReference<Activity> current = new WeakReference<Activity>(null);
-    private boolean resumed;
     private int startedCount;
     private int state = STATE_NONE;
 
@@ -58,7 +57,6 @@ public class ActivityTracker {
     private void register(Application app) {
         application = app;
         current = new WeakReference<Activity>(null);
-        resumed = false;
         startedCount = 0;
         state = STATE_NONE;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -81,7 +79,6 @@ public class ActivityTracker {
             public void onActivityResumed(Activity activity) {
                 if (accept(activity)) {
                     current = new WeakReference<Activity>(activity);
-                    resumed = true;
                     setState(STATE_RESUME);
                 }
             }
@@ -89,7 +86,6 @@ public class ActivityTracker {
             @Override
             public void onActivityPaused(Activity activity) {
                 if (isCurrent(activity)) {
-                    resumed = false;
                     setState(STATE_PAUSE);
                 }
             }
@@ -113,7 +109,6 @@ public class ActivityTracker {
             public void onActivityDestroyed(Activity activity) {
                 if (isCurrent(activity)) {
                     current = new WeakReference<Activity>(null);
-                    resumed = false;
                     setState(STATE_DESTROY);
                 }
             }
@@ -132,7 +127,7 @@ public class ActivityTracker {
      * A newly created or started accepted activity takes the state only while none is resumed.
      */
     private boolean isCurrentOrNew(Activity activity) {
-        return isCurrent(activity) || (!resumed && accept(activity));
+        return isCurrent(activity) || (state != STATE_RESUME && accept(activity));
     }
 
     private void setState(int newState) {
@@ -147,7 +142,7 @@ public class ActivityTracker {
      * The current activity while it is resumed, otherwise null.
      */
     public Activity getTopActivity() {
-        return resumed ? current.get() : null;
+        return state == STATE_RESUME ? current.get() : null;
     }
 
     public int getState() {

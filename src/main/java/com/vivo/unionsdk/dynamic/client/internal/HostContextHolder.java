@@ -2,7 +2,7 @@ package com.vivo.unionsdk.dynamic.client.internal;
 
 import android.content.Context;
 
-import com.vivo.unionsdk.utils.LOG;
+import android.util.Log;
 
 /**
  * Gives the application context of the process that hosts the SDK, looked up from the running
@@ -16,7 +16,9 @@ public class HostContextHolder {
             Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             return app == null ? null : ((Context) app).getApplicationContext();
         } catch (Throwable t) {
-            LOG.e("HostContextHolder", "getContext error", t);
+            // Not LOG: the file logger asks for the context on each record, so a failure logged
+            // through it would ask again.
+            Log.e("HostContextHolder", "getContext error", t);
             return null;
         }
     }

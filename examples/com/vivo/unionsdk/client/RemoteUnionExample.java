@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.vivo.plugin.aidl.LoginAccInfoService;
+import com.vivo.unionsdk.UnionTestBase;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoExitCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
@@ -44,14 +43,7 @@ public class RemoteUnionExample {
         Application app = RuntimeEnvironment.getApplication();
         new UnionWebServices().install();
         // The host service app, installed (version 2000) and bound when the SDK asks for it.
-        LoginAccInfoService host = new LoginAccInfoService();
-        PackageInfo info = new PackageInfo();
-        info.packageName = LoginAccInfoService.COMPONENT.getPackageName();
-        info.setLongVersionCode(2000);
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app).setComponentNameAndServiceForBindService(LoginAccInfoService.COMPONENT, host.onBind(null));
+        LoginAccInfoService host = UnionTestBase.installHost(app, 2000);
         host.openId = "open-id-1";
         host.authToken = "token-1";
         host.payChoice = 0;

@@ -26,21 +26,15 @@ import org.junit.Test;
 
 /** Job 8: the pay plug-in's authentication chain and game order, answered by the host. */
 public class AuthenticTaskTest extends UnionTestBase {
-    private final List<Object> got = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
     private final AuthenticCallback callback = new AuthenticCallback() {
         @Override
         public void onAuthenticResult(int result) {
-            got.add(result);
+            results.add(result);
         }
     };
-    private LoginAccInfoService host;
-    private Activity game;
-
     private void init(long hostVersion) {
-        host = installHost(hostVersion);
-        new DispatchClient().initSdk(app, "app1", new HashMap<>(), null, null);
-        idle();
-        game = startActivity();
+        initRemote(hostVersion, true);
     }
 
     private void authenticate(String hostResult, String token) {
@@ -53,16 +47,16 @@ public class AuthenticTaskTest extends UnionTestBase {
     public void hostAuthenticatesAndGivesGameOrder() {
         init(2000);
         authenticate("0", "tok");
-        assertEquals(Arrays.asList(0), got);
+        assertEquals(Arrays.asList(0), results);
         assertEquals("{appId=app1, key=k1, openId=o1, token=tok}", new TreeMap<>(host.lastCommand(50201)).toString());
 
         host.replies.put(50203, Map.of("resultCode", "0", "cpOrderNumber", "c1", "orderAmount", "600",
                 "productName", "gem", "payOperationType", "2"));
         GameOrderCommand order = new GameOrderCommand();
         order.setParams(Map.of("orderId", "c1"));
-        UnionManager.getInstance().registerPayPluginListener(order, got::add, app.getPackageName());
+        UnionManager.getInstance().registerPayPluginListener(order, results::add, app.getPackageName());
         idle();
-        Map<String, String> pay = ((VivoPayInfo) got.get(1)).toMapParams();
+        Map<String, String> pay = ((VivoPayInfo) results.get(1)).toMapParams();
         assertEquals("c1 600 gem", pay.get("cpOrderNumber") + " " + pay.get("orderAmount") + " " + pay.get("productName"));
         assertEquals("{\"subPkgName\":\"com.vivo.game\",\"payOperationType\":\"2\"}", pay.get("extParams"));
         assertEquals("c1", host.lastCommand(50203).get("orderId"));
@@ -75,14 +69,14 @@ public class AuthenticTaskTest extends UnionTestBase {
         authenticate("7", "tok");
         authenticate("x", "tok");
         authenticate("-500", "tok");
-        assertEquals(Arrays.asList(100, 7, 104), got);
-        assertEquals(3, host.commands.stream().filter(c -> c.code == 50201).count());
+        assertEquals(Arrays.asList(100, 7, 104), results);
+        assertEquals(3, java.util.Collections.frequency(codesSent(), 50201));
         assertEquals("2", shadowOf(game).getNextStartedActivity().getStringExtra("type"));
 
         host.replies.put(50203, Map.of("resultCode", "1"));
-        UnionManager.getInstance().registerPayPluginListener(new GameOrderCommand(), got::add, app.getPackageName());
+        UnionManager.getInstance().registerPayPluginListener(new GameOrderCommand(), results::add, app.getPackageName());
         idle();
-        assertEquals(Arrays.asList(100, 7, 104, null), got);
+        assertEquals(Arrays.asList(100, 7, 104, null), results);
     }
 
     @Test
@@ -92,6 +86,6 @@ public class AuthenticTaskTest extends UnionTestBase {
         Intent upgrade = shadowOf(game).getNextStartedActivity();
         assertEquals("1002 1", upgrade.getStringExtra("j_type") + " " + upgrade.getStringExtra("type"));
         assertNull(host.lastCommand(50201));
-        assertEquals(Arrays.asList(), got);
+        assertEquals(Arrays.asList(), results);
     }
 }

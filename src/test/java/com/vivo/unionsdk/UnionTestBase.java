@@ -14,6 +14,10 @@ import android.webkit.WebView;
 
 
 import com.vivo.plugin.aidl.LoginAccInfoService;
+import com.vivo.unionsdk.client.DispatchClient;
+import com.vivo.unionsdk.open.VivoAccountCallback;
+import com.vivo.unionsdk.open.VivoExitCallback;
+import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.dynamic.client.hook.PluginActivity;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -50,6 +55,36 @@ public abstract class UnionTestBase {
 
     protected Application app;
     protected UnionWebServices web;
+    protected LoginAccInfoService host;
+    protected DispatchClient client;
+    protected Activity game;
+
+    /** What the game's callbacks heard, in order. */
+    protected final List<String> got = new CopyOnWriteArrayList<>();
+    protected final VivoAccountCallback account = new VivoAccountCallback() {
+        public void onVivoAccountLogin(String a, String b, String c) {
+            got.add("login " + a + " " + b + " " + c);
+        }
+
+        public void onVivoAccountLogout(int code) {
+            got.add("logout " + code);
+        }
+
+        public void onVivoAccountLoginCancel() {
+            got.add("cancel");
+        }
+    };
+    protected final VivoPayCallback pay = (code, info) ->
+            got.add("pay " + code + " " + info.getCpOrderNumber() + " " + info.getTransNo());
+    protected final VivoExitCallback exit = new VivoExitCallback() {
+        public void onExitCancel() {
+            got.add("exit cancel");
+        }
+
+        public void onExitConfirm() {
+            got.add("exit confirm");
+        }
+    };
 
     @Before
     public void resetSdk() throws Exception {
@@ -131,6 +166,11 @@ public abstract class UnionTestBase {
 
     /** Installs the host service app with this version code and lets the SDK bind it. */
     protected LoginAccInfoService installHost(long versionCode) {
+        return installHost(app, versionCode);
+    }
+
+    /** The same for a run outside these tests (the examples). */
+    public static LoginAccInfoService installHost(Application app, long versionCode) {
         LoginAccInfoService host = new LoginAccInfoService();
         PackageInfo info = new PackageInfo();
         info.packageName = LoginAccInfoService.COMPONENT.getPackageName();
@@ -140,6 +180,45 @@ public abstract class UnionTestBase {
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app).setComponentNameAndServiceForBindService(LoginAccInfoService.COMPONENT, host.onBind(null));
         return host;
+    }
+
+    /** Remote mode: the host at this version, the SDK initialised for app1 (bound if waitForHost), the game's page up. */
+    protected void initRemote(long hostVersion, boolean waitForHost) {
+        host = installHost(hostVersion);
+        client = new DispatchClient();
+        client.initSdk(app, "app1", new HashMap<>(), null, null);
+        if (waitForHost) {
+            idle();
+        }
+        game = startActivity();
+    }
+
+    /** Local mode: the SDK initialised for appid1 and switched to local, the game's page up. */
+    protected void initLocal() {
+        client = new DispatchClient();
+        client.initSdk(app, "appid1", new HashMap<>(), null, null);
+        client.switchToLocal();
+        game = startActivity();
+    }
+
+    /** The reports sent with this key, oldest first. */
+    protected List<UnionWebServices.Request> reports(String key) {
+        List<UnionWebServices.Request> found = new ArrayList<>();
+        for (UnionWebServices.Request request : web.requestsTo("/union/report")) {
+            if (key.equals(request.params.get("key"))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** The codes of the commands the host received, oldest first. */
+    protected List<Integer> codesSent() {
+        List<Integer> codes = new ArrayList<>();
+        for (LoginAccInfoService.Received command : host.commands) {
+            codes.add(command.code);
+        }
+        return codes;
     }
 
     protected Activity startActivity() {

@@ -18,6 +18,7 @@ import com.vivo.unionsdk.open.VivoRoleInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,19 +29,6 @@ import org.junit.Test;
 /** Jobs 6 and 7: the miss-order handler, and the commands the game only sends. */
 public class HostCommandsTest extends UnionTestBase {
     private final List<List<String>> orders = new ArrayList<>();
-    private LoginAccInfoService host;
-    private DispatchClient client;
-    private Activity game;
-
-    private void init(long hostVersion, boolean waitForHost) {
-        host = installHost(hostVersion);
-        client = new DispatchClient();
-        client.initSdk(app, "app1", new HashMap<>(), null, null);
-        if (waitForHost) {
-            idle();
-        }
-        game = startActivity();
-    }
 
     private void registerHandler() {
         client.registerOrderResultEventHandler(app, list -> {
@@ -54,16 +42,21 @@ public class HostCommandsTest extends UnionTestBase {
     }
 
     private int sent(int code) {
-        int count = 0;
-        for (LoginAccInfoService.Received command : host.commands) {
-            count += command.code == code ? 1 : 0;
-        }
-        return count;
+        return Collections.frequency(codesSent(), code);
+    }
+
+    /** The commands an older host has no use for. */
+    private void sendOptionalCommands() {
+        client.showCoolLight(2);
+        client.gameVibrate(5);
+        client.cancelVibrate();
+        client.jumpTo(JumpType.SECRETARY);
+        client.jumpTo(JumpType.FORUM);
     }
 
     @Test
     public void missOrderHandlerReceivesQueriedOrders() throws Exception {
-        init(2000, false);
+        initRemote(2000, false);
         registerHandler();
         idle();
         assertEquals(1, sent(CommandClient.CMD_MISS_ORDER_HANDLER));
@@ -84,7 +77,7 @@ public class HostCommandsTest extends UnionTestBase {
 
     @Test
     public void oldHostHasNoMissOrder() {
-        init(500, true);
+        initRemote(500, true);
         registerHandler();
         client.queryOrderResult("o1");
         idle();
@@ -94,13 +87,9 @@ public class HostCommandsTest extends UnionTestBase {
 
     @Test
     public void commandsReachHost() {
-        init(2000, true);
+        initRemote(2000, true);
         client.reportRoleInfo(new VivoRoleInfo("r1", "10", "hero", "s1", "area"));
-        client.showCoolLight(2);
-        client.gameVibrate(5);
-        client.cancelVibrate();
-        client.jumpTo(JumpType.SECRETARY);
-        client.jumpTo(JumpType.FORUM);
+        sendOptionalCommands();
         idle();
         client.registerLoginInfo(game, "o2", "tok2", "type2", "sign2");
         idle();
@@ -129,7 +118,7 @@ public class HostCommandsTest extends UnionTestBase {
 
     @Test
     public void oldHostCommandsAndPendingLoginInfo() {
-        init(1000, false);
+        initRemote(1000, false);
         client.registerLoginInfo(game, "o2", "tok2", "type2", "sign2");
         assertNull(host.lastCommand(CommandClient.CMD_REGISTER_LOGIN));
         client.jumpTo(JumpType.FORUM);
@@ -137,11 +126,7 @@ public class HostCommandsTest extends UnionTestBase {
         idle();
         assertNotNull(host.lastCommand(CommandClient.CMD_REGISTER_LOGIN));
 
-        client.showCoolLight(2);
-        client.gameVibrate(5);
-        client.cancelVibrate();
-        client.jumpTo(JumpType.SECRETARY);
-        client.jumpTo(JumpType.FORUM);
+        sendOptionalCommands();
         idle();
         int[] unsupported = {CommandClient.CMD_SHOW_COOL_LIGHT, CommandClient.CMD_GAME_VIBRATE,
                 CommandClient.CMD_CANCEL_VIBRATE, CommandClient.CMD_SHOW_SECRETARY, CommandClient.CMD_JUMP_INDIRECT};

@@ -32,25 +32,11 @@ import org.robolectric.shadows.ShadowBuild;
 
 /** Job 5: the host's query features (real-name info to phone number) and their refusals. */
 public class HostQueriesTest extends UnionTestBase {
-    private final List<String> got = new ArrayList<>();
     private final Rec rec = new Rec();
-    private LoginAccInfoService host;
-    private DispatchClient client;
-    private Activity game;
 
     @Before
     public void vivoPhone() {
         ShadowBuild.setManufacturer("vivo");
-    }
-
-    private void init(long hostVersion, boolean waitForHost) {
-        host = installHost(hostVersion);
-        client = new DispatchClient();
-        client.initSdk(app, "app1", new HashMap<>(), null, null);
-        if (waitForHost) {
-            idle();
-        }
-        game = startActivity();
     }
 
     private void reply(int code, String... keyValues) {
@@ -79,7 +65,7 @@ public class HostQueriesTest extends UnionTestBase {
 
     @Test
     public void queriesReachHostAndRepliesReachGame() throws Exception {
-        init(2000, true);
+        initRemote(2000, true);
         host.openId = "o1";
         client.login(game);
         idle();
@@ -106,7 +92,7 @@ public class HostQueriesTest extends UnionTestBase {
 
     @Test
     public void oldHostRefusesWithoutAsking() {
-        init(600, true);
+        initRemote(600, true);
         queryAll();
 
         assertEquals(Arrays.asList("secretary false 2", "taskFail t1 -5", "face 2 0",
@@ -118,7 +104,7 @@ public class HostQueriesTest extends UnionTestBase {
 
     @Test
     public void notReadyAndLoggedOutRefusals() {
-        init(2000, false);
+        initRemote(2000, false);
         queryAll();
 
         assertEquals(Arrays.asList("secretary false 1", "taskFail t1 -6", "face 2 0", "{errCode=3, errInfo=not init}",
@@ -130,12 +116,8 @@ public class HostQueriesTest extends UnionTestBase {
     }
 
     private List<Integer> queriesSent() {
-        List<Integer> codes = new ArrayList<>();
-        for (LoginAccInfoService.Received command : host.commands) {
-            if (command.code >= CommandClient.CMD_QUERY_VIBRATE) {
-                codes.add(command.code);
-            }
-        }
+        List<Integer> codes = codesSent();
+        codes.removeIf(code -> code < CommandClient.CMD_QUERY_VIBRATE);
         return codes;
     }
 

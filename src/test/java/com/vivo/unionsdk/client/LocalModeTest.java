@@ -38,31 +38,9 @@ import standin.UnionWebServices;
 
 /** The union SDK in local mode, as the game drives it through DispatchClient after switchToLocal(). */
 public class LocalModeTest extends UnionTestBase {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final VivoAccountCallback account = new VivoAccountCallback() {
-        public void onVivoAccountLogin(String openId, String token, String name) {
-            heard.add("login " + openId + " " + token + " " + name);
-        }
-
-        public void onVivoAccountLogout(int code) {
-            heard.add("logout " + code);
-        }
-
-        public void onVivoAccountLoginCancel() {
-            heard.add("cancel");
-        }
-    };
-    private final VivoPayCallback pay = (code, info) -> heard.add("pay " + code + " " + info.getCpOrderNumber()
-            + " " + info.getTransNo());
-    private DispatchClient client;
-    private Activity game;
-
     @Before
     public void startLocal() {
-        client = new DispatchClient();
-        client.initSdk(app, "appid1", new HashMap<>(), null, null);
-        client.switchToLocal();
-        game = startActivity();
+        initLocal();
         client.registerAccountCallback(game, account);
     }
 
@@ -92,12 +70,8 @@ public class LocalModeTest extends UnionTestBase {
     }
 
     private UnionWebServices.Request report(String key) {
-        for (UnionWebServices.Request request : web.requestsTo("/union/report")) {
-            if (key.equals(request.params.get("key"))) {
-                return request;
-            }
-        }
-        return null;
+        List<UnionWebServices.Request> found = reports(key);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     @Test
@@ -112,7 +86,7 @@ public class LocalModeTest extends UnionTestBase {
         ActivityController<PluginActivity> page = login("o1");
         assertEquals("https://game.example/game-subaccount-login?from=native",
                 shadowOf(webView(page.get())).getLastLoadedUrl());
-        assertEquals(Arrays.asList("login o1 at-o1 name-o1"), heard);
+        assertEquals(Arrays.asList("login o1 at-o1 name-o1"), got);
         assertTrue(page.get().isFinishing());
         waitFor(() -> "tk-o1".equals(AccountManager.getInstance().getLoginResult(app.getPackageName()).getAuthToken()));
         page.pause().stop().destroy();
@@ -122,7 +96,7 @@ public class LocalModeTest extends UnionTestBase {
         assertTrue(second.get().isFinishing());
         assertEquals("o1", AccountManager.getInstance().getLoginResult(app.getPackageName()).getOpenId());
         second.pause().stop().destroy();
-        assertEquals(Arrays.asList("login o1 at-o1 name-o1"), heard);
+        assertEquals(Arrays.asList("login o1 at-o1 name-o1"), got);
     }
 
     @Test
@@ -130,13 +104,13 @@ public class LocalModeTest extends UnionTestBase {
         ActivityController<PluginActivity> page = loginPage();
         page.get().onBackPressed();
         page.pause().stop().destroy();
-        assertEquals(Arrays.asList("cancel"), heard);
+        assertEquals(Arrays.asList("cancel"), got);
     }
 
     @Test
     public void payOpensCashierAndDeliversTheResultOnce() throws Exception {
         login("o1").pause().stop().destroy();
-        heard.clear();
+        got.clear();
         client.payV2(game, order("c1"), pay);
         ActivityController<PluginActivity> page = openPage(game);
         assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith("https://pay.vendor.example/vcoin/wap/cashier#?"));
@@ -146,10 +120,10 @@ public class LocalModeTest extends UnionTestBase {
         assertEquals("o1", param(page.get(), "openid"));
         assertEquals("vt-o1", param(page.get(), "token"));
         js(page.get(), "onPayResult", 0, "c1", "t1");
-        assertTrue(heard.isEmpty());
+        assertTrue(got.isEmpty());
         js(page.get(), "close");
         page.pause().stop().destroy();
-        assertEquals(Arrays.asList("pay 0 c1 t1"), heard);
+        assertEquals(Arrays.asList("pay 0 c1 t1"), got);
     }
 
     @Test
@@ -160,9 +134,9 @@ public class LocalModeTest extends UnionTestBase {
         ActivityController<PluginActivity> again = openPage(game);
         assertEquals(param(page.get(), "cpOrderNumber"), param(again.get(), "cpOrderNumber"));
         page.pause().stop().destroy();
-        assertTrue(heard.isEmpty());
+        assertTrue(got.isEmpty());
         again.pause().stop().destroy();
-        assertEquals(Arrays.asList("pay -1 c1 null"), heard);
+        assertEquals(Arrays.asList("pay -1 c1 null"), got);
     }
 
     @Test
@@ -172,28 +146,19 @@ public class LocalModeTest extends UnionTestBase {
         assertEquals("1", param(page.get(), "isDirectPay"));
         assertEquals("3", param(page.get(), "payChannel"));
 
-        client.recharge(game, new VivoRechargeInfo("appid1", "ext-o1"), (code, info) -> heard.add("recharge " + code + " " + info));
-        assertEquals(Arrays.asList("recharge -11 null"), heard);
+        client.recharge(game, new VivoRechargeInfo("appid1", "ext-o1"), (code, info) -> got.add("recharge " + code + " " + info));
+        assertEquals(Arrays.asList("recharge -11 null"), got);
     }
 
     @Test
     public void exitConfirmReportsSessionAndCancelStays() throws Exception {
-        VivoExitCallback exit = new VivoExitCallback() {
-            public void onExitCancel() {
-                heard.add("exit cancel");
-            }
-
-            public void onExitConfirm() {
-                heard.add("exit confirm");
-            }
-        };
         client.exit(game, exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         client.exit(game, exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("exit cancel", "exit confirm"), heard);
+        assertEquals(Arrays.asList("exit cancel", "exit confirm"), got);
         waitFor(() -> report("109") != null);
         long session = Long.parseLong(report("109").params.get("value"));
         long span = Long.parseLong(report("109").params.get("startTime")) - Long.parseLong(report("108").params.get("startTime"));
@@ -204,28 +169,28 @@ public class LocalModeTest extends UnionTestBase {
     public void realNameInfoFromTheAuthService() throws Exception {
         VivoRealNameInfoCallback callback = new VivoRealNameInfoCallback() {
             public void onGetRealNameInfoSucc(boolean isRealName, int age) {
-                heard.add("real " + isRealName + " " + age);
+                got.add("real " + isRealName + " " + age);
             }
 
             public void onGetRealNameInfoFailed() {
-                heard.add("failed");
+                got.add("failed");
             }
         };
         client.getRealNameInfo(game, callback);
-        assertEquals(Arrays.asList("failed"), heard);
+        assertEquals(Arrays.asList("failed"), got);
         assertTrue(web.requestsTo("/isAuthed").isEmpty());
 
         login("o1").pause().stop().destroy();
-        heard.clear();
+        got.clear();
         client.getRealNameInfo(game, callback);
-        waitFor(() -> heard.size() == 1);
+        waitFor(() -> got.size() == 1);
         web.authedAges.put("o1", 20);
         client.getRealNameInfo(game, callback);
-        waitFor(() -> heard.size() == 2);
+        waitFor(() -> got.size() == 2);
         web.failStatus = 500;
         client.getRealNameInfo(game, callback);
-        waitFor(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("failed", "real true 20", "failed"), heard);
+        waitFor(() -> got.size() == 3);
+        assertEquals(Arrays.asList("failed", "real true 20", "failed"), got);
         assertEquals("vt-o1", web.requestsTo("/isAuthed").get(0).params.get("vivotoken"));
     }
 
@@ -233,17 +198,17 @@ public class LocalModeTest extends UnionTestBase {
     public void ordersAreQueriedAndReported() throws Exception {
         MissOrderEventHandler handler = orders -> {
             for (OrderResultInfo info : orders) {
-                heard.add(info.getCpOrderNumber() + " " + info.getTransNo() + " " + info.getResultCode());
+                got.add(info.getCpOrderNumber() + " " + info.getTransNo() + " " + info.getResultCode());
             }
         };
         client.registerOrderResultEventHandler(game, handler);
         web.addOrder("c1", "t1", "600", 0);
         web.addOrder("c2", "t2", "600", 1);
         client.queryOrderResult("c1");
-        waitFor(() -> heard.size() == 1);
+        waitFor(() -> got.size() == 1);
         client.reportOrderComplete(Arrays.asList("c1", "c2"), false);
-        waitFor(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("c1 t1 0", "c1 t1 0", "c2 t2 1"), heard);
+        waitFor(() -> got.size() == 3);
+        assertEquals(Arrays.asList("c1 t1 0", "c1 t1 0", "c2 t2 1"), got);
         UnionWebServices.Request reported = web.requestsTo("/queryOrders").get(1);
         assertEquals("appid1", reported.params.get("appId"));
         assertEquals("1", reported.params.get("complete"));
@@ -257,15 +222,15 @@ public class LocalModeTest extends UnionTestBase {
         assertEquals("游客模式暂不支持此功能", ShadowToast.getTextOfLatestToast());
         client.registerSecretaryHandler(game, new SecretaryHandler() {
             public void onSecretaryEnable(boolean enable, int status) {
-                heard.add("secretary " + enable + " " + status);
+                got.add("secretary " + enable + " " + status);
             }
 
             public void onMessageCountChanged(int unreadCount) {
-                heard.add("unread " + unreadCount);
+                got.add("unread " + unreadCount);
             }
         });
-        client.queryVibrateStatus(status -> heard.add("vibrate " + status));
-        client.requestCommunityInfo((enabled, url, tip) -> heard.add("community " + enabled + " [" + url + tip + "]"));
-        assertEquals(Arrays.asList("secretary false 4", "vibrate 3", "community false []"), heard);
+        client.queryVibrateStatus(status -> got.add("vibrate " + status));
+        client.requestCommunityInfo((enabled, url, tip) -> got.add("community " + enabled + " [" + url + tip + "]"));
+        assertEquals(Arrays.asList("secretary false 4", "vibrate 3", "community false []"), got);
     }
 }

@@ -39,46 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Remote mode through DispatchClient: init, login, pay and exit answered by the host stand-in. */
 public class RemoteAccountPayTest extends UnionTestBase {
-    private final List<String> got = new ArrayList<>();
-    private final DispatchClient client = new DispatchClient();
-    private LoginAccInfoService host;
-    private Activity activity;
-
-    private final VivoAccountCallback account = new VivoAccountCallback() {
-        @Override
-        public void onVivoAccountLogin(String name, String openId, String authToken) {
-            got.add("login " + name + " " + openId + " " + authToken);
-        }
-
-        @Override
-        public void onVivoAccountLogout(int code) {
-            got.add("logout " + code);
-        }
-
-        @Override
-        public void onVivoAccountLoginCancel() {
-            got.add("cancel");
-        }
-    };
-    private final VivoPayCallback pay = (code, info) ->
-            got.add("pay " + code + " " + info.getCpOrderNumber() + " " + info.getTransNo());
     private final SignPayResultCallback sign = (code, openId) -> got.add("sign " + code);
-    private final VivoExitCallback exit = new VivoExitCallback() {
-        @Override
-        public void onExitCancel() {
-            got.add("exit cancel");
-        }
-
-        @Override
-        public void onExitConfirm() {
-            got.add("exit confirm");
-        }
-    };
+    private Activity activity;
 
     /** The host installed with this version, the game's activity up, the SDK initialised (not yet bound). */
     private void start(long hostVersion) {
         host = installHost(hostVersion);
         activity = startActivity();
+        client = new DispatchClient();
         client.initSdk(app, "app-1", null, null, null);
         client.registerAccountCallback(activity, account);
     }
@@ -90,14 +58,6 @@ public class RemoteAccountPayTest extends UnionTestBase {
 
     private Map<String, String> lastJump() {
         return host.lastCommand(CommandClient.CMD_JUMP);
-    }
-
-    private List<Integer> codes() {
-        List<Integer> codes = new ArrayList<>();
-        for (LoginAccInfoService.Received received : host.commands) {
-            codes.add(received.code);
-        }
-        return codes;
     }
 
     @Test
@@ -114,7 +74,7 @@ public class RemoteAccountPayTest extends UnionTestBase {
         assertEquals(Arrays.asList("command " + pkg + " app-1 -1 4920", "client " + pkg), host.registrations);
         assertTrue(UnionManager.getInstance().getInvokerState().isConnected());
         assertEquals(Arrays.asList(CommandClient.CMD_CLIENT_LAUNCH, CommandClient.CMD_RECONNECT_REMOTE,
-                CommandClient.CMD_RESTORE_LOGIN), codes().subList(0, 3));
+                CommandClient.CMD_RESTORE_LOGIN), codesSent().subList(0, 3));
         Map<String, String> restore = host.lastCommand(CommandClient.CMD_RESTORE_LOGIN);
         assertEquals("o-1 t-1 p-1 pt", restore.get("openId") + " " + restore.get("authToken") + " "
                 + restore.get("parentOpenId") + " " + restore.get("parentAuthToken"));
@@ -137,6 +97,7 @@ public class RemoteAccountPayTest extends UnionTestBase {
     @Test
     public void withoutTheHostAppNothingIsPulledUpAndALoginGetsTheInitFailedToast() {
         activity = startActivity();
+        client = new DispatchClient();
         client.initSdk(app, "app-1", null, null, null);
         client.login(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +119,7 @@ public class RemoteAccountPayTest extends UnionTestBase {
         assertEquals("false", lastJump().get("loginFromAssist"));
         assertEquals(Collections.singletonList("login type-1 o-1 t-1"), got);
         assertEquals("t-1", AccountManager.getInstance().getLoginResult(app.getPackageName()).getAuthToken());
-        assertTrue(codes().contains(CommandClient.CMD_CLIENT_LOGIN));
+        assertTrue(codesSent().contains(CommandClient.CMD_CLIENT_LOGIN));
     }
 
     @Test
@@ -247,7 +208,7 @@ public class RemoteAccountPayTest extends UnionTestBase {
         host.payChoice = 0;
         client.payV2(activity, order("c-4", null, null), pay);
         idle();
-        assertEquals(CommandClient.CMD_RECONNECT_REMOTE, (int) codes().get(0));
+        assertEquals(CommandClient.CMD_RECONNECT_REMOTE, (int) codesSent().get(0));
         assertEquals(Collections.singletonList("pay 0 c-4 null"), got);
     }
 

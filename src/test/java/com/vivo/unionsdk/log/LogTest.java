@@ -23,13 +23,7 @@ import standin.UnionWebServices.Request;
 public class LogTest extends UnionTestBase {
 
     private List<Request> uploads() {
-        List<Request> found = new ArrayList<>();
-        for (Request request : web.requestsTo("/union/report")) {
-            if ("439".equals(request.params.get("key"))) {
-                found.add(request);
-            }
-        }
-        return found;
+        return reports("439");
     }
 
     @Test

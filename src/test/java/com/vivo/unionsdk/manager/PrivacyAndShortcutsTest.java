@@ -52,12 +52,8 @@ public class PrivacyAndShortcutsTest extends UnionTestBase {
     }
 
     private Map<String, String> findReport(String key) {
-        for (Request request : web.requestsTo("/union/report")) {
-            if (key.equals(request.params.get("key"))) {
-                return request.params;
-            }
-        }
-        return null;
+        List<Request> found = reports(key);
+        return found.isEmpty() ? null : found.get(0).params;
     }
 
     @Test

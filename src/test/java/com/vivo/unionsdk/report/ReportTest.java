@@ -21,16 +21,14 @@ import standin.UnionWebServices.Request;
 public class ReportTest extends UnionTestBase {
 
     private Map<String, String> report(String key, int index) throws Exception {
-        waitFor(() -> reports(key).size() > index);
-        return reports(key).get(index);
+        waitFor(() -> paramsOf(key).size() > index);
+        return paramsOf(key).get(index);
     }
 
-    private List<Map<String, String>> reports(String key) {
+    private List<Map<String, String>> paramsOf(String key) {
         List<Map<String, String>> found = new ArrayList<>();
-        for (Request request : web.requestsTo("/union/report")) {
-            if (key.equals(request.params.get("key"))) {
-                found.add(request.params);
-            }
+        for (Request request : reports(key)) {
+            found.add(request.params);
         }
         return found;
     }

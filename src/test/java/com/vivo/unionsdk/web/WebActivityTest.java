@@ -32,14 +32,10 @@ import org.robolectric.shadows.ShadowProcess;
 /** The SDK's web page host: history and back key, which pages it trusts, and its JS interface. */
 public class WebActivityTest extends UnionTestBase {
     private static final String LOGIN_PAGE = "https://game.example/game-subaccount-login";
-    private Activity game;
 
     @Before
     public void startLocal() {
-        DispatchClient client = new DispatchClient();
-        client.initSdk(app, "appid1", new HashMap<>(), null, null);
-        client.switchToLocal();
-        game = startActivity();
+        initLocal();
         LoginResult login = new LoginResult();
         login.setOpenId("o1");
         login.setAuthToken("a1");

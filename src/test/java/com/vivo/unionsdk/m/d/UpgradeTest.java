@@ -60,10 +60,8 @@ public class UpgradeTest extends UnionTestBase {
 
     private List<Map<String, String>> results() {
         List<Map<String, String>> found = new ArrayList<>();
-        for (Request request : web.requestsTo("/union/report")) {
-            if ("9103".equals(request.params.get("key"))) {
-                found.add(request.params);
-            }
+        for (Request request : reports("9103")) {
+            found.add(request.params);
         }
         return found;
     }

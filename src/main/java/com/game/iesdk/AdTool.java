@@ -1924,7 +1924,7 @@ public class AdTool
     private static String buildCloseCooldownMessage(String adName, long remainingMs)
     {
         long seconds = (remainingMs + 999L) / 1000L;
-        return adName + "广告关闭后5秒内不得再次请求，剩余" + seconds + "秒";
+        return adName + "广告关闭后" + AD_CLOSE_COOLDOWN_MS / 1000L + "秒内不得再次请求，剩余" + seconds + "秒";
     }
 
     /**

@@ -128,6 +128,10 @@ public class AppStateStore {
         return prefs.getBoolean("privacyAgreed_" + pkgName, defValue);
     }
 
+    public void setAgreed(String pkgName) {
+        prefs.edit().putBoolean("privacyAgreed_" + pkgName, true).apply();
+    }
+
     public void setModelEnabled(String key, boolean enabled) {
         prefs.edit().putBoolean(key, enabled).apply();
     }

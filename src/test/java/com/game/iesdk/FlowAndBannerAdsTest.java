@@ -36,7 +36,7 @@ public class FlowAndBannerAdsTest extends GameTestBase {
         start();
         assertEquals(INTERSTITIAL, accepted(SdkTool.LoadNativeAds("")));
         idle();
-        assertEquals("插屏广告关闭后5秒内不得再次请求，剩余10秒", refused(SdkTool.LoadNativeAds("")));
+        assertEquals("插屏广告关闭后10秒内不得再次请求，剩余10秒", refused(SdkTool.LoadNativeAds("")));
         assertEquals(NATIVE, accepted(SdkTool.LoadInterstitialAds(WUCHU)));
     }
 

@@ -20,7 +20,7 @@ import java.util.Map;
  * Each feature needs a minimum version code of the installed host service app
  * (FEATURE_MIN_VERSION, read on every check; CommandClient.checkApkAbility asks it too). A check*
  * method refuses what the host can't serve with a toast; the pay checks also answer the pay
- * callback with -1, as they do for an order above the max price set by setConfig.
+ * callback with -1.
  * <p>
  * The view itself is UnionManager's AssistVisibilityController: dismissAssist and setVisible hand
  * it on.
@@ -48,7 +48,6 @@ public class AssistHelper {
     }
 
     private final Context context;
-    private int maxPrice;
 
     AssistHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -132,14 +131,12 @@ public class AssistHelper {
     }
 
     /**
-     * A maxPrice above 0 caps the order amount the pay checks let through. forceBackHome and
-     * forceStartActivity steer the host's own assist page, which this view does not have: they
-     * are only logged.
+     * forceBackHome, forceStartActivity and maxPrice steer the host's own assist page, which this
+     * view does not have: they are only logged.
      */
     void setConfig(boolean forceBackHome, boolean forceStartActivity, int maxPrice) {
         LOG.d(TAG, "setConfig, backHome = " + forceBackHome + ", startActivity = " + forceStartActivity
                 + ", maxPrice = " + maxPrice);
-        this.maxPrice = maxPrice;
     }
 
     private boolean checkAccess(Activity activity, String feature) {
@@ -155,10 +152,6 @@ public class AssistHelper {
 
     private boolean checkPay(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback, String feature) {
         boolean allowed = checkAccess(activity, feature);
-        if (allowed && maxPrice > 0 && Helpers.stringToInt(payInfo.getOrderAmount(), 0) > maxPrice) {
-            LOG.w(TAG, "order amount over max price " + maxPrice);
-            allowed = false;
-        }
         if (!allowed) {
             UnionManager.getInstance().notifyPayResult(-1, OrderResultInfo.fromOrderResultInfo(payInfo), callback);
         }

@@ -126,6 +126,7 @@ public class PrivacyManager {
     public void onPrivacyAgreed(Context context) {
         passed = true;
         final Context cp = context.getApplicationContext();
+        AppStateStore.getInstance(cp).setAgreed(cp.getPackageName());
         // Sends report 108 when checkPrivacy returns true, and report 142 with the current status
         // and configType when it returns false.
         if (PrivacyGate.getInstance().checkPrivacy(context, configType)) {

@@ -26,6 +26,7 @@ import com.vivo.unionsdk.AppStateStore;
 import com.vivo.unionsdk.AssistVisibilityController;
 import com.vivo.unionsdk.SdkConstants;
 import com.vivo.unionsdk.ServiceRegistry;
+import com.vivo.unionsdk.check.SelfTestManager;
 import com.vivo.unionsdk.cmd.BaseCommand;
 import com.vivo.unionsdk.cmd.CancelVibrateCommand;
 import com.vivo.unionsdk.cmd.ClientLaunchCommand;
@@ -965,6 +966,7 @@ public class UnionManager {
             PrivacyManager.getInstance().onPrivacyAgreed(context);
         }
         registerLifecycleCallbacks();
+        SelfTestManager.startSelfTest(this.context);
     }
 
     /**

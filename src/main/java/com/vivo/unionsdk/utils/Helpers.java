@@ -16,11 +16,11 @@ public class Helpers {
     private static final String TAG = "Helpers";
 
     /**
-     * The installed package's version code, or 0 when it is not installed.
+     * The installed package's version code, or -1 when it is not installed.
      */
     public static int getAppVersionCode(Context context, String pkgName) {
         PackageInfo info = getPackageInfo(context, pkgName);
-        return info == null ? 0 : info.versionCode;
+        return info == null ? -1 : info.versionCode;
     }
 
     /**

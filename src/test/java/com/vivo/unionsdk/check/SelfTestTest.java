@@ -37,7 +37,6 @@ public class SelfTestTest extends UnionTestBase {
     private void startSelfTest(Map<String, String> params) throws Exception {
         installHost(2000);
         new DispatchClient().initSdk(app, "appid", params, null, null);
-        SelfTestManager.startSelfTest(app);
     }
 
     @Test

@@ -115,6 +115,14 @@ public class HostQueriesTest extends UnionTestBase {
         assertEquals(Arrays.asList("{errCode=5, errInfo=is not login}"), got);
     }
 
+    @Test
+    public void withoutTheHostAppTheGameTaskFailsAtOnce() {
+        new DispatchClient().initSdk(app, "app1", new HashMap<>(), null, null);
+        UnionManager.getInstance().registerGameTaskCallback(app, rec);
+        idle();
+        assertEquals(Arrays.asList("taskFail  -4"), got);
+    }
+
     private List<Integer> queriesSent() {
         List<Integer> codes = codesSent();
         codes.removeIf(code -> code < CommandClient.CMD_QUERY_VIBRATE);

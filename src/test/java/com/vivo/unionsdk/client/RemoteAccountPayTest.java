@@ -138,7 +138,7 @@ public class RemoteAccountPayTest extends UnionTestBase {
     }
 
     @Test
-    public void paysSendTheirJumpsAndTheHostsResultsReachTheGame() {
+    public void paysSendTheirJumpsAndTheHostsResultsReachTheGame() throws Exception {
         start(2000);
         // Asked before the host is bound: replayed once ready.
         client.payV2(activity, order("c-1", null, null), pay);
@@ -147,6 +147,7 @@ public class RemoteAccountPayTest extends UnionTestBase {
         assertEquals("39 c-1 600", lastJump().get("j_type") + " " + lastJump().get("cpOrderNumber")
                 + " " + lastJump().get("orderAmount"));
 
+        host.sendToGame(CommandClient.HOST_ASSIST_CONFIG, Collections.singletonMap("maxPrice", "100"));
         host.payChoice = 7;
         client.payNowV2(activity, order("c-2", "e-2", null), pay, 2);
         idle();

@@ -83,6 +83,12 @@ public class PrivacyAndShortcutsTest extends UnionTestBase {
                 && !web.requestsTo("/union/dynamicShortcuts").isEmpty());
         assertTrue(web.requestsTo("/base/sdkUpdateCheck").isEmpty());
         assertEquals(Boolean.TRUE, UnionManager.getInstance().dynamicShortcutsFlagValue);
+
+        // A new start: the agreement kept by the app runs the pass action at init.
+        resetSdk();
+        init(false);
+        assertEquals("--", report("108").get("value"));
+        waitFor(() -> !web.requestsTo("/api/sdk/config").isEmpty());
     }
 
     private static JSONObject item(String id, int position) throws Exception {

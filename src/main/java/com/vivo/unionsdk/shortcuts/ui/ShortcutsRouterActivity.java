@@ -49,7 +49,7 @@ public class ShortcutsRouterActivity extends Activity {
     }
 
     private boolean isVersionAllowed(Intent intent) {
-        long version = Helpers.getAppVersionCode(this, ShortcutStore.GAME_CENTER_PKG);
+        long version = Math.max(0, Helpers.getAppVersionCode(this, ShortcutStore.GAME_CENTER_PKG));
         String range = intent.getStringExtra("gameCenterVersionRange");
         if (!TextUtils.isEmpty(range)) {
             int dash = range.indexOf('-');

@@ -27,6 +27,6 @@ public class HostEnvironment {
         if (context == null) {
             return "0";
         }
-        return String.valueOf(Helpers.getAppVersionCode(context, HOST_PACKAGE));
+        return String.valueOf(Math.max(0, Helpers.getAppVersionCode(context, HOST_PACKAGE)));
     }
 }

@@ -14,17 +14,31 @@ import com.vivo.unionsdk.UnionTestBase;
 import com.vivo.unionsdk.client.DispatchClient;
 import com.vivo.unionsdk.dynamic.client.hook.PluginActivity;
 import com.vivo.unionsdk.shortcuts.ui.ShortcutsRouterActivity;
+import com.vivo.unionsdk.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SelfTestTest extends UnionTestBase {
+
+    /** Every init starts a self-test on a worker thread: one left from an earlier test would log here. */
+    @Before
+    public void earlierSelfTestsDone() throws Exception {
+        ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(ThreadUtils.class, "workers");
+        for (int i = 0; i < 500 && workers.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        ShadowLog.reset();
+    }
 
     private List<String> selfTestLog() {
         List<String> lines = new ArrayList<>();

@@ -133,7 +133,7 @@ public class AdTool
 
         // The new view replaces any different cached view, which is destroyed outside the lock. A
         // successful fill also clears the native cooldown and the last error. If the page is gone,
-        // the view is discarded instead of kept.
+        // or the load was cleared before it filled, the view is discarded instead of kept.
         public void onAdReady(VivoNativeExpressView vivoNativeExpressView)
         {
             AppActivity activity = SdkTool.getHostActivity();
@@ -146,6 +146,12 @@ public class AdTool
             VivoNativeExpressView oldNativeView = null;
             synchronized (sNativeLock)
             {
+                if (!sNativeLoading)
+                {
+                    // The load was cleared (hidden or reset) before it filled: its view is not shown.
+                    destroyNativeView(vivoNativeExpressView);
+                    return;
+                }
                 if (sNativeView != vivoNativeExpressView)
                 {
                     oldNativeView = sNativeView;

@@ -51,6 +51,16 @@ public class FlowAndBannerAdsTest extends GameTestBase {
     }
 
     @Test
+    public void aNativeLoadClearedForAnInterstitialIsNotShownWhenItFills() {
+        start();
+        assertEquals(NATIVE, accepted(SdkTool.LoadNativeAds(WUCHU)));
+        assertEquals(INTERSTITIAL, accepted(SdkTool.LoadInterstitialAds("")));
+        idle();
+        assertEquals(1, logged("插屏广告已展示"));
+        assertFalse(AdStandIn.click(AdStandIn.NATIVE));
+    }
+
+    @Test
     public void bannerShowsTopOrBottomHidesAndShowsAgainWithoutANewLoad() {
         ViewGroup content = start().findViewById(android.R.id.content);
         assertEquals("已发起Banner广告请求", accepted(SdkTool.ShowBanner("{\"bannerPosition\":\"top\"}")));

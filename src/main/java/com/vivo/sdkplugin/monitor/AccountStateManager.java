@@ -41,7 +41,7 @@ public class AccountStateManager {
     /**
      * Lets only one request run at a time; it is cleared in both load callbacks or by reset.
      */
-    private boolean querying = false;
+    private volatile boolean querying = false;
     /**
      * Stays -1 until onLogin parses a value, and startMonitor ignores values that are not
      * positive.
@@ -52,7 +52,7 @@ public class AccountStateManager {
         return AccountStateManager.AccountStateHolder.INSTANCE;
     }
 
-    public void requestState(Context context, String pkgName) {
+    public synchronized void requestState(Context context, String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
             return;
         }

@@ -40,10 +40,11 @@ public class ClientInvoker implements Invoker {
     }
 
     /**
-     * Hosts older than 600 have no exit page, so the game confirms the exit itself.
+     * Hosts from 600 on confirm the exit on their own page; older ones have none, so the game
+     * confirms the exit itself.
      */
     public boolean needsExitConfirm() {
-        return apkInvoker.isApkBefore600();
+        return !apkInvoker.isApkBefore600();
     }
 
     /**

@@ -90,9 +90,11 @@ public class SdkToApkInvoker extends BaseInvoker {
                     CommandClient.getInstance().sendCommandToServer(context.getPackageName(), cmd);
                 }
 
-                // pendingCommand is not cleared, so it is resent on every later reconnect.
+                // Sent once: a later reconnect does not repeat it.
                 if (pendingCommand != null) {
-                    CommandClient.getInstance().sendCommandToServer(context.getPackageName(), pendingCommand);
+                    BaseCommand pending = pendingCommand;
+                    pendingCommand = null;
+                    CommandClient.getInstance().sendCommandToServer(context.getPackageName(), pending);
                 }
             }
             // Only onServiceDisconnected sets this again, so only a connection after a disconnect

@@ -34,6 +34,7 @@ public class FileLogger {
     private static Handler logHandler = null;
     private static FileOutputStream fileStream = null;
     private static BufferedWriter fileWriter = null;
+    private static String openFileName = null;
 
     public static void error(String tag, String msg, final Throwable th) {
         postWrite("E", tag, msg, th);
@@ -102,11 +103,15 @@ public class FileLogger {
             // Checked before the stream is opened, because opening creates the file. The header is
             // written only to new files.
             boolean noFile = !logFile.exists();
-            // The stream is opened once and then kept open. A later file name change does not
-            // reopen it, so writes continue to the first file.
-            if (fileStream == null || fileWriter == null) {
+            // The stream is opened once per file name and then kept open; a new name from
+            // initLogFile closes it and opens the new file.
+            if (fileStream == null || fileWriter == null || !logFile.getName().equals(openFileName)) {
+                if (fileWriter != null) {
+                    fileWriter.close();
+                }
                 fileStream = new FileOutputStream(logFile, true);
                 fileWriter = new BufferedWriter(new OutputStreamWriter(fileStream));
+                openFileName = logFile.getName();
             }
             if (noFile) {
                 try {

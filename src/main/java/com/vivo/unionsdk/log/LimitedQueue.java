@@ -18,6 +18,9 @@ public class LimitedQueue<E> extends ConcurrentLinkedQueue<E> {
     @Override
     public boolean offer(E e) {
         try {
+            if (this.capacity <= 0) {
+                return false;
+            }
             // size() walks the whole concurrent queue, so it costs O(n) on every offer.
             if (size() < this.capacity) {
                 return super.offer(e);
@@ -27,7 +30,7 @@ public class LimitedQueue<E> extends ConcurrentLinkedQueue<E> {
             poll();
             return offer(e);
         } catch (Throwable th) {
-            // Any failure, including deep recursion, is logged and reported as false.
+            // Any failure is logged and reported as false.
             LOG.d("LimitConcurrentLinked", "offer", th);
             return false;
         }

@@ -131,9 +131,9 @@ public final class LogUploadManager {
         try {
             payTags.clear();
             commonTags.clear();
-            // Uploads before clearing, so the current queue contents are sent with scene 2. This
-            // path does not check uploadEnabled.
-            if (z) {
+            // Uploads before clearing, so the current queue contents are sent with scene 2, when
+            // uploading is enabled.
+            if (z && uploadEnabled.get()) {
                 uploadLogsNow(ctx, 2);
             }
             LimitedQueue<String> lq = logQueue;

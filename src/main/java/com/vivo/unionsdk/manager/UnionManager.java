@@ -939,7 +939,7 @@ public class UnionManager {
      * 初始化统一SDK
      */
     public void initSdk(Context context, String appKey, boolean isDebug, VivoConfigInfo vivoConfigInfo) {
-        LogUploadManager.initCommonTags(this.context);
+        LogUploadManager.initCommonTags(context);
         if (this.context != null) {
             LOG.w(TAG, "vivo sdk has initailed!");
             LogUploadManager.flushLogs(false, this.context);
@@ -1042,6 +1042,8 @@ public class UnionManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        // A dialog from an earlier request goes first, so none is left without its dismissal.
+        dismissInitDialog(activity);
         progressDialog = new ProgressDialog(activity);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -1203,7 +1205,7 @@ public class UnionManager {
                 exitCallback = callback;
                 Invoker invoker = invokerHelper.getInvoker();
                 if (invoker instanceof ClientInvoker) {
-                    if (((ClientInvoker) invoker).needsExitConfirm()) {
+                    if (!((ClientInvoker) invoker).needsExitConfirm()) {
                         // A ClientInvoker that reports it needs no confirm dialog confirms exit
                         // directly. Any other invoker also confirms at once.
                         exitCallback.onExitConfirm();
@@ -2352,8 +2354,8 @@ public class UnionManager {
 
     public void registerGameTaskCallback(final Context context, final GameTaskCallback callback) {
         if (sdkDisabled) {
-            if (gameTaskCallback != null) {
-                gameTaskCallback.onGameTaskFail("", -1);
+            if (callback != null) {
+                callback.onGameTaskFail("", -1);
             }
             return;
         }

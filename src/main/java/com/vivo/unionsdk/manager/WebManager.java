@@ -43,6 +43,8 @@ public class WebManager {
     private String packageName;
     private Context appContext;
     private HashMap<String, VivoAccountCallback> accountCallbacks;
+    /** The Activity that registered each class's callback; only its own destroy removes it. */
+    private final HashMap<String, Activity> callbackOwners = new HashMap<String, Activity>();
     private int appType;
     private LoginResult accountInfo;
     private Activity topActivity = null;
@@ -72,9 +74,8 @@ public class WebManager {
 
     public void init(Context context, VivoConfigInfo info) {
         
-        // On the first call appContext is still null here, so the tags are set up before any
-        // context is stored.
-        LogUploadManager.initCommonTags(appContext);
+        // Set up with the given context, since on the first call none is stored yet.
+        LogUploadManager.initCommonTags(context);
         
         // Only the first init sets up state, checks privacy and registers the lifecycle callbacks;
         // later calls just log a warning and flush logs.
@@ -120,8 +121,9 @@ public class WebManager {
         }
         
         // One callback is kept per Activity class; registering again from the same class replaces
-        // it, and it is removed when that Activity is destroyed.
+        // it, and it is removed when the Activity that registered it is destroyed.
         accountCallbacks.put(activity.getClass().getCanonicalName(), callback);
+        callbackOwners.put(activity.getClass().getCanonicalName(), activity);
     }
     
     public void onLoginResult(int state, LoginResult info, int delayTime) {
@@ -341,8 +343,9 @@ public class WebManager {
                 if (topActivity == activity) {
                     topActivity = null;
                 }
-                if (accountCallbacks != null) {
+                if (accountCallbacks != null && callbackOwners.get(activity.getClass().getCanonicalName()) == activity) {
                     accountCallbacks.remove(activity.getClass().getCanonicalName());
+                    callbackOwners.remove(activity.getClass().getCanonicalName());
                 }
             }
             

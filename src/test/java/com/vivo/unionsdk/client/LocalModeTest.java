@@ -30,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,11 @@ public class LocalModeTest extends UnionTestBase {
 
     @Test
     public void loginPageClosedWithoutLoginCancels() throws Exception {
+        // A page of the game's class that registered earlier and goes away leaves the game's callback in place.
+        ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
+        client.registerAccountCallback(earlier.get(), account);
+        client.registerAccountCallback(game, account);
+        earlier.pause().stop().destroy();
         ActivityController<PluginActivity> page = loginPage();
         page.get().onBackPressed();
         page.pause().stop().destroy();

@@ -84,13 +84,16 @@ public class RemoteAccountPayTest extends UnionTestBase {
     public void loginAskedBeforeReadyWaitsBehindTheInitDialogAndIsReplayed() {
         start(2000);
         client.login(activity);
+        client.login(activity);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(lastJump());
 
         idle();
-        assertFalse(dialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
         assertEquals("2", lastJump().get("j_type"));
     }
 
@@ -211,6 +214,15 @@ public class RemoteAccountPayTest extends UnionTestBase {
         idle();
         assertEquals(CommandClient.CMD_RECONNECT_REMOTE, (int) codesSent().get(0));
         assertEquals(Collections.singletonList("pay 0 c-4 null"), got);
+
+        // The host goes and comes back by itself: the pay sent on the rebind is not sent again.
+        host.commands.clear();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(LoginAccInfoService.COMPONENT);
+            connection.onServiceConnected(LoginAccInfoService.COMPONENT, host.onBind(null));
+        }
+        idle();
+        assertFalse(codesSent().contains(CommandClient.CMD_JUMP));
     }
 
     @Test

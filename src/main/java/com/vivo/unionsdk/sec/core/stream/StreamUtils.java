@@ -23,9 +23,7 @@ public class StreamUtils {
 
     // Returns the input unchanged if decompression fails.
     public static byte[] gunzip(byte[] d){
-        try {
-            ByteArrayInputStream bi = new ByteArrayInputStream(d);
-            GZIPInputStream gi = new GZIPInputStream(bi);
+        try (GZIPInputStream gi = new GZIPInputStream(new ByteArrayInputStream(d))) {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int l;

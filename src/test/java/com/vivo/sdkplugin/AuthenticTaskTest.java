@@ -24,7 +24,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
-/** Job 8: the pay plug-in's authentication chain and game order, answered by the host. */
+/** The pay plug-in's authentication chain and game order, answered by the host. */
 public class AuthenticTaskTest extends UnionTestBase {
     private final List<Object> results = new ArrayList<>();
     private final AuthenticCallback callback = new AuthenticCallback() {

@@ -1596,7 +1596,7 @@ public class UnionManager {
 
         // The view is shown only in state 4, the state the lifecycle listener handles as resume.
         // The saved position is loaded lazily, once.
-        if (ActivityTracker.getInstance().getState() == 4) {
+        if (ActivityTracker.getInstance().getState() == ActivityTracker.STATE_RESUME) {
             if (assistViewPos == null) {
                 assistViewPos = AccountStore.getInstance(context).getAssistPosition();
             }
@@ -1611,7 +1611,7 @@ public class UnionManager {
         LOG.d(TAG, "autoHideAssistView " + about);
         // Hiding is skipped while resumed, so a pause followed quickly by a resume does not hide
         // the view.
-        if (ActivityTracker.getInstance().getState() != 4) {
+        if (ActivityTracker.getInstance().getState() != ActivityTracker.STATE_RESUME) {
             hideAssistView(context.getPackageName(), postTime, about);
         }
     }
@@ -1960,7 +1960,7 @@ public class UnionManager {
             @Override
             public void onStateChanged(int state) {
                 switch (state) {
-                    case 4:
+                    case ActivityTracker.STATE_RESUME:
                         if (appType == 0 || appType == 1) {
                             if (assistVisibility.isShowing()) {
                                 assistVisibility.resumeAssist();
@@ -1971,26 +1971,26 @@ public class UnionManager {
                             assistVisibility.onResume();
                         }
                         break;
-                    case 5:
+                    case ActivityTracker.STATE_PAUSE:
                         // A pause hides the view after 200 ms, and a stop hides it at once.
                         autoHideAssistView(200, "[Activity Pause]");
                         if (appType == 0) {
                             assistVisibility.hideAssist();
                         }
                         break;
-                    case 7:
+                    case ActivityTracker.STATE_STOP:
                         autoHideAssistView(0, "[Activity Stop]");
                         if (appType == 0) {
                             assistVisibility.hideAssist();
                         }
                         break;
-                    case 6:
+                    case ActivityTracker.STATE_BACKGROUND:
                         // Logout is requested only if the tracker is still in state 6 after 200
                         // ms. A quick return to another state cancels it.
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ActivityTracker.getInstance().getState() == 6) {
+                                if (ActivityTracker.getInstance().getState() == ActivityTracker.STATE_BACKGROUND) {
                                     requestLogout(20001);
                                     if (appType == 0 || appType == 1) {
                                         if (!assistVisibility.isShowing()) {

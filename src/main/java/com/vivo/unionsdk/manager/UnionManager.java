@@ -1671,8 +1671,7 @@ public class UnionManager {
     }
 
     public void onAccountLogin(LoginResult rsa) {
-        String channel = "0";
-        handleAccountLogin(rsa, false, channel);
+        handleAccountLogin(rsa, false, "0");
     }
 
     public void handleAccountLogin(LoginResult rsa, boolean restoreByClient, String channel) {
@@ -2325,8 +2324,7 @@ public class UnionManager {
             try {
                 if (!dynamicShortcuts.isEmpty()) {
                     final ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
-                    boolean data = shortcutManager.addDynamicShortcuts(dynamicShortcuts);
-                    if (data) {
+                    if (shortcutManager.addDynamicShortcuts(dynamicShortcuts)) {
                         LOG.d(TAG, "addDynamicShortcuts Success " + dynamicShortcuts.size());
                         if (callback != null) {
                             callback.onDynamicShortcutsStatus(1);
@@ -2623,7 +2621,7 @@ public class UnionManager {
                     }
                     // When the plugin cannot query the number, the user is also sent to phone
                     // authorisation from the current top activity.
-                    jumpToPhoneAuth((Activity) null, "1");
+                    jumpToPhoneAuth(null, "1");
                     return;
                 }
 

@@ -443,8 +443,8 @@ public class UnionManager {
 
         try {
             Runtime.getRuntime().addShutdownHook(shutdownHookThread);
-        } catch (Exception e1) {
-            LOG.e(TAG, "onSdkInitFinished, addShutdownHook exception: ", e1);
+        } catch (Exception e) {
+            LOG.e(TAG, "onSdkInitFinished, addShutdownHook exception: ", e);
         }
 
         autoShowAssistView("[Show Default]");
@@ -1670,11 +1670,11 @@ public class UnionManager {
         }
     }
 
-    public void onAccountLogin(LoginResult rsa) {
-        handleAccountLogin(rsa, false, "0");
+    public void onAccountLogin(LoginResult loginResult) {
+        handleAccountLogin(loginResult, false, "0");
     }
 
-    public void handleAccountLogin(LoginResult rsa, boolean restoreByClient, String channel) {
+    public void handleAccountLogin(LoginResult loginResult, boolean restoreByClient, String channel) {
         LOG.i(TAG, "onUserLogin--, restoreByclient = " + restoreByClient);
         if (context == null) {
             return;
@@ -1685,7 +1685,7 @@ public class UnionManager {
         CommandClient.getInstance().sendCommandToServer(context.getPackageName(), command);
         // A login restored by the client is not reported to listeners again.
         if (!restoreByClient) {
-            notifyAccountCallbacks(0, rsa, -1);
+            notifyAccountCallbacks(0, loginResult, -1);
             ReportHelper.reportEvent(context, "197", "0", channel);
         }
     }
@@ -1779,17 +1779,17 @@ public class UnionManager {
     /**
      * @param actionType 0 登录，2 退出登录，其他为取消登录
      */
-    private void notifyAccountCallbacks(int actionType, LoginResult rsa, int errorCode) {
+    private void notifyAccountCallbacks(int actionType, LoginResult loginResult, int errorCode) {
         // IS_LOGIN is true only for a login event that carries a result. Logout and cancel both
         // write false. commit() writes synchronously, so a read right after this sees the new
         // value.
         if (context != null) {
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putBoolean("com.vivo.unionsdk.IS_LOGIN", actionType == 0 && rsa != null)
+                    .putBoolean("com.vivo.unionsdk.IS_LOGIN", actionType == 0 && loginResult != null)
                     .commit();
-            if (rsa != null) {
-                AccountStore.getInstance(context).saveUid(rsa.getUid());
+            if (loginResult != null) {
+                AccountStore.getInstance(context).saveUid(loginResult.getUid());
             }
         }
 
@@ -1800,17 +1800,17 @@ public class UnionManager {
                 }
                 LOG.d(TAG, "callback = " + callback.toString());
                 if (actionType == 0) {
-                    // The login branch dereferences rsa, so actionType 0 must always come with a
+                    // The login branch dereferences loginResult, so actionType 0 must always come with a
                     // non-null result. The open token is preferred, and the auth token is used
                     // when the open token is empty.
-                    String token = rsa.getOpenToken();
+                    String token = loginResult.getOpenToken();
                     if (TextUtils.isEmpty(token)) {
                         LOG.i(TAG, "opentoken is null, callback authtoken");
-                        token = rsa.getAuthToken();
+                        token = loginResult.getAuthToken();
                     }
-                    callback.onVivoAccountLogin(AccountTypeHelper.convert(rsa.getAccountType()),
-                            rsa.getOpenId(), token);
-                    LoginReporter.getInstance().report(rsa);
+                    callback.onVivoAccountLogin(AccountTypeHelper.convert(loginResult.getAccountType()),
+                            loginResult.getOpenId(), token);
+                    LoginReporter.getInstance().report(loginResult);
                 } else if (actionType == 2) {
                     callback.onVivoAccountLogout(errorCode);
                 } else {
@@ -2090,11 +2090,11 @@ public class UnionManager {
 
     }
 
-    public void registerPayPlugin(BaseCommand command, AuthenticCallback clietnt, String remoteAppPkg) {
+    public void registerPayPlugin(BaseCommand command, AuthenticCallback client, String remoteAppPkg) {
         if (sdkDisabled) {
             return;
         }
-        payPluginClient = clietnt;
+        payPluginClient = client;
         PayPluginRouter.getInstance().dispatch(remoteAppPkg, command);
     }
 
@@ -2573,7 +2573,7 @@ public class UnionManager {
         });
     }
 
-    public void queryPhoneNumResult(final Context context, final String agreementNo, final SdkCallback callback) {
+    public void queryPhoneNumResult(final Context context, final String openId, final SdkCallback callback) {
         if (sdkDisabled) {
             return;
         }
@@ -2583,7 +2583,7 @@ public class UnionManager {
             public void doTask() {
 
                 Map<String, String> result = new HashMap<String, String>();
-                if (context == null || TextUtils.isEmpty(agreementNo)) {
+                if (context == null || TextUtils.isEmpty(openId)) {
                     LOG.e(TAG, "queryPhoneNumResult: context or openId is null");
                     if (callback != null) {
                         result.put("errCode", "2");
@@ -2638,7 +2638,7 @@ public class UnionManager {
 
                 phoneNumCallback = callback;
                 QueryPhoneNumCommand command = new QueryPhoneNumCommand();
-                command.setOpenId(agreementNo);
+                command.setOpenId(openId);
                 CommandClient.getInstance().sendCommandToServer(context.getPackageName(), command);
             }
         });

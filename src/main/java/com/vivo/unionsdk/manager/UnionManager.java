@@ -125,10 +125,10 @@ public class UnionManager {
     private InvokerHelper invokerHelper;
     private ProgressDialog progressDialog;
     private VivoRechargeInfo pendingRechargeInfo;
-    private String pendingLoginToken;
-    private String pendingLoginExt;
+    private String pendingLoginOpenId;
+    private String pendingLoginAuthToken;
     private String pendingLoginSign;
-    private String pendingLoginAccess;
+    private String pendingLoginAccountType;
     private int[] assistViewPos;
     private VivoExitCallback exitCallback;
     private VivoCommunityCallback communityCallback;
@@ -198,7 +198,7 @@ public class UnionManager {
      */
     public static int getClientAppType(Context context, String pkgName) {
         if (isCurrentPackage(context)) {
-            return UnionManager.getInstance().getAppType2();
+            return UnionManager.getInstance().getAppType();
         } else {
             CommandServer server = CommandServer.getInstance(context);
             return server.getAppType(pkgName);
@@ -287,8 +287,8 @@ public class UnionManager {
             }
         } else if (pendingAction == 4) {
             dismissInitDialog(pendingActivity);
-            if (pendingActivity != null && pendingLoginToken != null) {
-                registerLoginInfo(pendingActivity, pendingLoginToken, pendingLoginExt, pendingLoginAccess, pendingLoginSign);
+            if (pendingActivity != null && pendingLoginOpenId != null) {
+                registerLoginInfo(pendingActivity, pendingLoginOpenId, pendingLoginAuthToken, pendingLoginAccountType, pendingLoginSign);
             }
         } else if (pendingAction == 5) {
             dismissInitDialog(pendingActivity);
@@ -338,8 +338,8 @@ public class UnionManager {
             }
         } else if (pendingAction == 4) {
             dismissInitDialog(pendingActivity);
-            if (pendingActivity != null && pendingLoginToken != null && sdkClient != null) {
-                sdkClient.registerLoginInfo(pendingActivity, pendingLoginToken, pendingLoginExt, pendingLoginAccess, pendingLoginSign);
+            if (pendingActivity != null && pendingLoginOpenId != null && sdkClient != null) {
+                sdkClient.registerLoginInfo(pendingActivity, pendingLoginOpenId, pendingLoginAuthToken, pendingLoginAccountType, pendingLoginSign);
             }
         } else if (pendingAction == 5) {
             dismissInitDialog(pendingActivity);
@@ -603,7 +603,7 @@ public class UnionManager {
         }
     }
 
-    private int getAppType2() {
+    private int getAppType() {
         return appType;
     }
 
@@ -1946,10 +1946,10 @@ public class UnionManager {
         } else {
             pendingAction = 4;
             showInitDialog(activity);
-            pendingLoginToken = openId;
+            pendingLoginOpenId = openId;
             pendingActivity = activity;
-            pendingLoginExt = authToken;
-            pendingLoginAccess = accountType;
+            pendingLoginAuthToken = authToken;
+            pendingLoginAccountType = accountType;
             pendingLoginSign = sign;
         }
     }

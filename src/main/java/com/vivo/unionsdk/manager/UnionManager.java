@@ -125,10 +125,10 @@ public class UnionManager {
     private InvokerHelper invokerHelper;
     private ProgressDialog progressDialog;
     private VivoRechargeInfo pendingRechargeInfo;
-    private String pendingLoginToken;
-    private String pendingLoginExt;
+    private String pendingLoginOpenId;
+    private String pendingLoginAuthToken;
     private String pendingLoginSign;
-    private String pendingLoginAccess;
+    private String pendingLoginAccountType;
     private int[] assistViewPos;
     private VivoExitCallback exitCallback;
     private VivoCommunityCallback communityCallback;
@@ -198,7 +198,7 @@ public class UnionManager {
      */
     public static int getClientAppType(Context context, String pkgName) {
         if (isCurrentPackage(context)) {
-            return UnionManager.getInstance().getAppType2();
+            return UnionManager.getInstance().getAppType();
         } else {
             CommandServer server = CommandServer.getInstance(context);
             return server.getAppType(pkgName);
@@ -287,8 +287,8 @@ public class UnionManager {
             }
         } else if (pendingAction == 4) {
             dismissInitDialog(pendingActivity);
-            if (pendingActivity != null && pendingLoginToken != null) {
-                registerLoginInfo(pendingActivity, pendingLoginToken, pendingLoginExt, pendingLoginAccess, pendingLoginSign);
+            if (pendingActivity != null && pendingLoginOpenId != null) {
+                registerLoginInfo(pendingActivity, pendingLoginOpenId, pendingLoginAuthToken, pendingLoginAccountType, pendingLoginSign);
             }
         } else if (pendingAction == 5) {
             dismissInitDialog(pendingActivity);
@@ -338,8 +338,8 @@ public class UnionManager {
             }
         } else if (pendingAction == 4) {
             dismissInitDialog(pendingActivity);
-            if (pendingActivity != null && pendingLoginToken != null && sdkClient != null) {
-                sdkClient.registerLoginInfo(pendingActivity, pendingLoginToken, pendingLoginExt, pendingLoginAccess, pendingLoginSign);
+            if (pendingActivity != null && pendingLoginOpenId != null && sdkClient != null) {
+                sdkClient.registerLoginInfo(pendingActivity, pendingLoginOpenId, pendingLoginAuthToken, pendingLoginAccountType, pendingLoginSign);
             }
         } else if (pendingAction == 5) {
             dismissInitDialog(pendingActivity);
@@ -443,8 +443,8 @@ public class UnionManager {
 
         try {
             Runtime.getRuntime().addShutdownHook(shutdownHookThread);
-        } catch (Exception e1) {
-            LOG.e(TAG, "onSdkInitFinished, addShutdownHook exception: ", e1);
+        } catch (Exception e) {
+            LOG.e(TAG, "onSdkInitFinished, addShutdownHook exception: ", e);
         }
 
         autoShowAssistView("[Show Default]");
@@ -603,7 +603,7 @@ public class UnionManager {
         }
     }
 
-    private int getAppType2() {
+    private int getAppType() {
         return appType;
     }
 
@@ -1596,7 +1596,7 @@ public class UnionManager {
 
         // The view is shown only in state 4, the state the lifecycle listener handles as resume.
         // The saved position is loaded lazily, once.
-        if (ActivityTracker.getInstance().getState() == 4) {
+        if (ActivityTracker.getInstance().getState() == ActivityTracker.STATE_RESUME) {
             if (assistViewPos == null) {
                 assistViewPos = AccountStore.getInstance(context).getAssistPosition();
             }
@@ -1611,7 +1611,7 @@ public class UnionManager {
         LOG.d(TAG, "autoHideAssistView " + about);
         // Hiding is skipped while resumed, so a pause followed quickly by a resume does not hide
         // the view.
-        if (ActivityTracker.getInstance().getState() != 4) {
+        if (ActivityTracker.getInstance().getState() != ActivityTracker.STATE_RESUME) {
             hideAssistView(context.getPackageName(), postTime, about);
         }
     }
@@ -1670,12 +1670,11 @@ public class UnionManager {
         }
     }
 
-    public void onAccountLogin(LoginResult rsa) {
-        String channel = "0";
-        handleAccountLogin(rsa, false, channel);
+    public void onAccountLogin(LoginResult loginResult) {
+        handleAccountLogin(loginResult, false, "0");
     }
 
-    public void handleAccountLogin(LoginResult rsa, boolean restoreByClient, String channel) {
+    public void handleAccountLogin(LoginResult loginResult, boolean restoreByClient, String channel) {
         LOG.i(TAG, "onUserLogin--, restoreByclient = " + restoreByClient);
         if (context == null) {
             return;
@@ -1686,7 +1685,7 @@ public class UnionManager {
         CommandClient.getInstance().sendCommandToServer(context.getPackageName(), command);
         // A login restored by the client is not reported to listeners again.
         if (!restoreByClient) {
-            notifyAccountCallbacks(0, rsa, -1);
+            notifyAccountCallbacks(0, loginResult, -1);
             ReportHelper.reportEvent(context, "197", "0", channel);
         }
     }
@@ -1780,17 +1779,17 @@ public class UnionManager {
     /**
      * @param actionType 0 登录，2 退出登录，其他为取消登录
      */
-    private void notifyAccountCallbacks(int actionType, LoginResult rsa, int errorCode) {
+    private void notifyAccountCallbacks(int actionType, LoginResult loginResult, int errorCode) {
         // IS_LOGIN is true only for a login event that carries a result. Logout and cancel both
         // write false. commit() writes synchronously, so a read right after this sees the new
         // value.
         if (context != null) {
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putBoolean("com.vivo.unionsdk.IS_LOGIN", actionType == 0 && rsa != null)
+                    .putBoolean("com.vivo.unionsdk.IS_LOGIN", actionType == 0 && loginResult != null)
                     .commit();
-            if (rsa != null) {
-                AccountStore.getInstance(context).saveUid(rsa.getUid());
+            if (loginResult != null) {
+                AccountStore.getInstance(context).saveUid(loginResult.getUid());
             }
         }
 
@@ -1801,17 +1800,17 @@ public class UnionManager {
                 }
                 LOG.d(TAG, "callback = " + callback.toString());
                 if (actionType == 0) {
-                    // The login branch dereferences rsa, so actionType 0 must always come with a
+                    // The login branch dereferences loginResult, so actionType 0 must always come with a
                     // non-null result. The open token is preferred, and the auth token is used
                     // when the open token is empty.
-                    String token = rsa.getOpenToken();
+                    String token = loginResult.getOpenToken();
                     if (TextUtils.isEmpty(token)) {
                         LOG.i(TAG, "opentoken is null, callback authtoken");
-                        token = rsa.getAuthToken();
+                        token = loginResult.getAuthToken();
                     }
-                    callback.onVivoAccountLogin(AccountTypeHelper.convert(rsa.getAccountType()),
-                            rsa.getOpenId(), token);
-                    LoginReporter.getInstance().report(rsa);
+                    callback.onVivoAccountLogin(AccountTypeHelper.convert(loginResult.getAccountType()),
+                            loginResult.getOpenId(), token);
+                    LoginReporter.getInstance().report(loginResult);
                 } else if (actionType == 2) {
                     callback.onVivoAccountLogout(errorCode);
                 } else {
@@ -1947,10 +1946,10 @@ public class UnionManager {
         } else {
             pendingAction = 4;
             showInitDialog(activity);
-            pendingLoginToken = openId;
+            pendingLoginOpenId = openId;
             pendingActivity = activity;
-            pendingLoginExt = authToken;
-            pendingLoginAccess = accountType;
+            pendingLoginAuthToken = authToken;
+            pendingLoginAccountType = accountType;
             pendingLoginSign = sign;
         }
     }
@@ -1960,7 +1959,7 @@ public class UnionManager {
             @Override
             public void onStateChanged(int state) {
                 switch (state) {
-                    case 4:
+                    case ActivityTracker.STATE_RESUME:
                         if (appType == 0 || appType == 1) {
                             if (assistVisibility.isShowing()) {
                                 assistVisibility.resumeAssist();
@@ -1971,26 +1970,26 @@ public class UnionManager {
                             assistVisibility.onResume();
                         }
                         break;
-                    case 5:
+                    case ActivityTracker.STATE_PAUSE:
                         // A pause hides the view after 200 ms, and a stop hides it at once.
                         autoHideAssistView(200, "[Activity Pause]");
                         if (appType == 0) {
                             assistVisibility.hideAssist();
                         }
                         break;
-                    case 7:
+                    case ActivityTracker.STATE_STOP:
                         autoHideAssistView(0, "[Activity Stop]");
                         if (appType == 0) {
                             assistVisibility.hideAssist();
                         }
                         break;
-                    case 6:
+                    case ActivityTracker.STATE_BACKGROUND:
                         // Logout is requested only if the tracker is still in state 6 after 200
                         // ms. A quick return to another state cancels it.
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ActivityTracker.getInstance().getState() == 6) {
+                                if (ActivityTracker.getInstance().getState() == ActivityTracker.STATE_BACKGROUND) {
                                     requestLogout(20001);
                                     if (appType == 0 || appType == 1) {
                                         if (!assistVisibility.isShowing()) {
@@ -2091,11 +2090,11 @@ public class UnionManager {
 
     }
 
-    public void registerPayPlugin(BaseCommand command, AuthenticCallback clietnt, String remoteAppPkg) {
+    public void registerPayPlugin(BaseCommand command, AuthenticCallback client, String remoteAppPkg) {
         if (sdkDisabled) {
             return;
         }
-        payPluginClient = clietnt;
+        payPluginClient = client;
         PayPluginRouter.getInstance().dispatch(remoteAppPkg, command);
     }
 
@@ -2325,8 +2324,7 @@ public class UnionManager {
             try {
                 if (!dynamicShortcuts.isEmpty()) {
                     final ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
-                    boolean data = shortcutManager.addDynamicShortcuts(dynamicShortcuts);
-                    if (data) {
+                    if (shortcutManager.addDynamicShortcuts(dynamicShortcuts)) {
                         LOG.d(TAG, "addDynamicShortcuts Success " + dynamicShortcuts.size());
                         if (callback != null) {
                             callback.onDynamicShortcutsStatus(1);
@@ -2575,7 +2573,7 @@ public class UnionManager {
         });
     }
 
-    public void queryPhoneNumResult(final Context context, final String agreementNo, final SdkCallback callback) {
+    public void queryPhoneNumResult(final Context context, final String openId, final SdkCallback callback) {
         if (sdkDisabled) {
             return;
         }
@@ -2585,7 +2583,7 @@ public class UnionManager {
             public void doTask() {
 
                 Map<String, String> result = new HashMap<String, String>();
-                if (context == null || TextUtils.isEmpty(agreementNo)) {
+                if (context == null || TextUtils.isEmpty(openId)) {
                     LOG.e(TAG, "queryPhoneNumResult: context or openId is null");
                     if (callback != null) {
                         result.put("errCode", "2");
@@ -2623,7 +2621,7 @@ public class UnionManager {
                     }
                     // When the plugin cannot query the number, the user is also sent to phone
                     // authorisation from the current top activity.
-                    jumpToPhoneAuth((Activity) null, "1");
+                    jumpToPhoneAuth(null, "1");
                     return;
                 }
 
@@ -2640,7 +2638,7 @@ public class UnionManager {
 
                 phoneNumCallback = callback;
                 QueryPhoneNumCommand command = new QueryPhoneNumCommand();
-                command.setOpenId(agreementNo);
+                command.setOpenId(openId);
                 CommandClient.getInstance().sendCommandToServer(context.getPackageName(), command);
             }
         });

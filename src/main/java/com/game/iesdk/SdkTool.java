@@ -119,8 +119,8 @@ public class SdkTool {
 
 
         // The URL is built by plain concatenation, so the email is not URL-encoded.
-        String privacyEmail = Constant.PrivacyUrl + Constant.CompanyName + "/privacy.html?email=" + Constant.CompanyEmail;
-        Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyEmail));
+        String privacyUrl = Constant.PrivacyUrl + Constant.CompanyName + "/privacy.html?email=" + Constant.CompanyEmail;
+        Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
         try {
             activity.startActivity(privacyIntent);
             return buildResult(true, false, "已打开隐私政策");
@@ -186,16 +186,16 @@ public class SdkTool {
      * Null becomes "" so callers can test emptiness without a null check. If URL decoding throws,
      * the raw text is trimmed and used instead of failing.
      */
-    public static String decodeParam(String adId) {
-        if (adId == null) {
+    public static String decodeParam(String param) {
+        if (param == null) {
             return "";
         }
 
         try {
-            return URLDecoder.decode(adId, StandardCharsets.UTF_8.name()).trim();
+            return URLDecoder.decode(param, StandardCharsets.UTF_8.name()).trim();
         } catch (Exception exception) {
             Log.w(TAG, "参数按UTF-8解码失败，改用原始参数", exception);
-            return adId.trim();
+            return param.trim();
         }
     }
 

@@ -347,9 +347,9 @@ public class SdkTool {
 
         try {
             // VibrationEffect exists only from API 26; older devices use the deprecated long
-            // overload. -1 selects the device's default amplitude.
+            // overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffect.createOneShot(vibrateDuration, -1));
+                vibrator.vibrate(VibrationEffect.createOneShot(vibrateDuration, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(vibrateDuration);
             }

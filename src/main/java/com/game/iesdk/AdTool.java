@@ -803,10 +803,10 @@ public class AdTool
         }
         Log.i(TAG, "原生模板广告id：" + nativeId);
 
-        String rewardBlockMessage = getNativeRequestBlockMessage();
-        if (!TextUtils.isEmpty(rewardBlockMessage))
+        String nativeBlockMessage = getNativeRequestBlockMessage();
+        if (!TextUtils.isEmpty(nativeBlockMessage))
         {
-            Log.i(TAG, rewardBlockMessage);
+            Log.i(TAG, nativeBlockMessage);
             if (!TextUtils.isEmpty(fallbackInterstitialAdId))
             {
                 requestInterstitialAd(activity, fallbackInterstitialAdId, false);

@@ -126,8 +126,7 @@ public class AdTool
 
         public void onAdFailed(VivoAdError vivoAdError)
         {
-            String message = "原生模板广告加载失败：" + buildNativeErrorMessage(vivoAdError);
-            Log.w(TAG, message);
+            Log.w(TAG, "原生模板广告加载失败：" + buildNativeErrorMessage(vivoAdError));
             handleNativeLoadFailure("原生模板广告加载失败，请稍后重试", vivoAdError);
         }
 
@@ -244,8 +243,7 @@ public class AdTool
         public void onAdFailed(VivoAdError vivoAdError)
         {
             String message = vivoAdError == null ? "未知错误" : vivoAdError.toString();
-            String log = "插屏广告加载失败：" + message;
-            Log.w(TAG, log);
+            Log.w(TAG, "插屏广告加载失败：" + message);
             resetInterstitialState("插屏广告加载失败，等待下次重试");
         }
 
@@ -302,8 +300,7 @@ public class AdTool
         public void onAdFailed(VivoAdError vivoAdError)
         {
             String message = vivoAdError == null ? "未知错误" : vivoAdError.toString();
-            String log = "Banner广告加载失败：" + message;
-            Log.w(TAG, log);
+            Log.w(TAG, "Banner广告加载失败：" + message);
             resetBannerState("Banner广告加载失败，等待下次重试");
         }
 
@@ -495,7 +492,6 @@ public class AdTool
     public static void onHostActivityResume()
     {
         boolean shouldNotify = false;
-        String resetReason = null;
         boolean reward = false;
         String message = null;
 
@@ -503,8 +499,7 @@ public class AdTool
         {
             if (sRewardShowing)
             {
-                resetReason = "检测到激励视频广告展示状态残留，页面恢复时强制重置";
-                Log.i(TAG, resetReason);
+                Log.i(TAG, "检测到激励视频广告展示状态残留，页面恢复时强制重置");
                 reward = sRewardVerified;
                 // Only notified if this was a user request whose result was never sent. A reward
                 // already delivered by onRewardVerify is not sent again.

@@ -142,7 +142,7 @@ public abstract class BaseClient implements ISdkClient {
         LOG.i(TAG, "reportRoleInfo, no host to take it");
     }
 
-    public void showCoolLight(int duration) {
+    public void showCoolLight(int level) {
         LOG.i(TAG, "showCoolLight, no host to show it");
     }
 

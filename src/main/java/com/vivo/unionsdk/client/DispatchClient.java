@@ -94,13 +94,13 @@ public class DispatchClient extends BaseClient {
 	}
 
 	@Override
-	public void gameVibrate(int playStatus) {
+	public void gameVibrate(int effectId) {
 		if (localEnabled) {
 			if (localClient != null) {
-				localClient.gameVibrate(playStatus);
+				localClient.gameVibrate(effectId);
 			}
 		} else {
-			UnionManager.getInstance().gameVibrate(playStatus);
+			UnionManager.getInstance().gameVibrate(effectId);
 		}	}
 
 	@Override
@@ -115,8 +115,8 @@ public class DispatchClient extends BaseClient {
 	}
 
 	@Override
-	public void initSdk(Context context, String appId, Map<String, String> params, SdkInitCallback sdkInitCallback, InitCallback InitCallback) {
-		super.initSdk(context, appId, params, sdkInitCallback, InitCallback);
+	public void initSdk(Context context, String appId, Map<String, String> params, SdkInitCallback sdkInitCallback, InitCallback initCallback) {
+		super.initSdk(context, appId, params, sdkInitCallback, initCallback);
 		// BaseClient's init sets otherProcess; in that case only the base state is kept and
 		// UnionManager is not started in this process.
 		if (otherProcess) {
@@ -158,13 +158,13 @@ public class DispatchClient extends BaseClient {
 	}
 
 	@Override
-	public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback payCallback, int  taskWaitMaxTime) {
+	public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback payCallback, int  payType) {
 		if (localEnabled) {
 			if (localClient != null) {
-				localClient.payNowV2(activity , payInfo , payCallback , taskWaitMaxTime);
+				localClient.payNowV2(activity , payInfo , payCallback , payType);
 			}
 		} else {
-			UnionManager.getInstance().payNow(activity, payInfo, payCallback, taskWaitMaxTime);
+			UnionManager.getInstance().payNow(activity, payInfo, payCallback, payType);
 		}
 	}
 
@@ -246,14 +246,14 @@ public class DispatchClient extends BaseClient {
 	}
 
 	@Override
-	public void registerLoginInfo(Activity activity, String accountType, String openId,
-								  String nickName, String extend) {
+	public void registerLoginInfo(Activity activity, String openId, String authToken,
+								  String accountType, String sign) {
 		if (localEnabled) {
 			if (localClient != null) {
-				localClient.registerLoginInfo(activity, accountType, openId, nickName, extend);
+				localClient.registerLoginInfo(activity, openId, authToken, accountType, sign);
 			}
 		} else {
-			UnionManager.getInstance().registerLoginInfo(activity, accountType, openId, nickName, extend);
+			UnionManager.getInstance().registerLoginInfo(activity, openId, authToken, accountType, sign);
 		}
 	}
 
@@ -332,25 +332,25 @@ public class DispatchClient extends BaseClient {
 	}
 
 	@Override
-	public void sendCommand(Context context, String toAppId , String command, VivoCallback callback) {
+	public void sendCommand(Context context, String code , String params, VivoCallback callback) {
 		if (localEnabled) {
 			if (localClient != null) {
-				localClient.sendCommand(context , toAppId , command , callback);
+				localClient.sendCommand(context , code , params , callback);
 			}
 		} else {
-			UnionManager.getInstance().sendCommand(context, toAppId, command, callback);
+			UnionManager.getInstance().sendCommand(context, code, params, callback);
 		}
 
 	}
 
 	@Override
-	public void showCoolLight(int duration) {
+	public void showCoolLight(int level) {
 		if (localEnabled) {
 			if (localClient != null) {
-				localClient.showCoolLight(duration);
+				localClient.showCoolLight(level);
 			}
 		} else {
-			UnionManager.getInstance().showCoolLight(duration);
+			UnionManager.getInstance().showCoolLight(level);
 		}
 
 	}

@@ -319,8 +319,8 @@ public class LocalClient extends BaseClient {
 
 
     @Override
-    public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback payCallback, int  taskWaitMaxTime) {
-        PayManager.getInstance().payByChannel(activity, payInfo, payCallback, taskWaitMaxTime);
+    public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback payCallback, int  payType) {
+        PayManager.getInstance().payByChannel(activity, payInfo, payCallback, payType);
     }
 
     @Override

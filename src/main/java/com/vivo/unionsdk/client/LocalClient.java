@@ -117,15 +117,15 @@ public class LocalClient extends BaseClient {
     public void getRealNameInfo(final Activity activity, final VivoRealNameInfoCallback callback) {
 
         Map<String, String> paramsMap = new HashMap<String, String>();
-        // lr is dereferenced without a null check, so AccountHelper must return a non-null result.
-        // A missing openId fails at once without a network call.
-        LoginResult lr = AccountHelper.getLoginResult(SdkConstants.ACCOUNT_TYPE);
-        if (TextUtils.isEmpty(lr.getOpenId())) {
+        // loginResult is dereferenced without a null check, so AccountHelper must return a non-null
+        // result. A missing openId fails at once without a network call.
+        LoginResult loginResult = AccountHelper.getLoginResult(SdkConstants.ACCOUNT_TYPE);
+        if (TextUtils.isEmpty(loginResult.getOpenId())) {
             callback.onGetRealNameInfoFailed();
             return;
         } else {
-            paramsMap.put("openid", lr.getOpenId());
-            paramsMap.put("vivotoken", lr.getVivoToken());
+            paramsMap.put("openid", loginResult.getOpenId());
+            paramsMap.put("vivotoken", loginResult.getVivoToken());
         }
 
         UrlHelpers.appendAccountGeneralParams(activity, paramsMap);
@@ -133,10 +133,10 @@ public class LocalClient extends BaseClient {
             @Override
             public void onDataLoadSucceeded(DataResult result) {
                 // The cast holds because the parser below always returns a RealNameResult.
-                RealNameResult r = (RealNameResult) result;
-                int age = r.getAge();
+                RealNameResult realNameResult = (RealNameResult) result;
+                int age = realNameResult.getAge();
                 //拿不到数据，认为仍未实名过
-                if (r.isAuthed()) {
+                if (realNameResult.isAuthed()) {
                     callback.onGetRealNameInfoSucc(true, age);
                 } else {
                     callback.onGetRealNameInfoFailed();

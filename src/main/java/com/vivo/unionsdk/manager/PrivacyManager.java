@@ -72,7 +72,7 @@ public class PrivacyManager {
         // default values from before this request.
         loadConfig(context);
         
-        boolean valid = TextUtils.equals("1", ConfigManager.getInstance().getString("useSdkLoad", "1")) ? true : false;
+        boolean useSdkLoad = TextUtils.equals("1", ConfigManager.getInstance().getString("useSdkLoad", "1")) ? true : false;
         
         boolean useVUseLoad = TextUtils.equals("1", ConfigManager.getInstance().getString("vUseLoad", "0")) ? true : false;
         
@@ -82,7 +82,7 @@ public class PrivacyManager {
         
         // Upgrade checks need all three: a third-party app, "useSdkLoad" equal to "1" (the
         // default), and an API level of at least loadMinVer.
-        if (Helpers.isThirdApp() && valid && Build.VERSION.SDK_INT >= ver) {
+        if (Helpers.isThirdApp() && useSdkLoad && Build.VERSION.SDK_INT >= ver) {
             boolean checkLoad = true;
             // On vivo phones the check also needs "vUseLoad" equal to "1", which defaults to "0",
             // so by default it is skipped there.
@@ -125,8 +125,8 @@ public class PrivacyManager {
      */
     public void onPrivacyAgreed(Context context) {
         passed = true;
-        final Context cp = context.getApplicationContext();
-        AppStateStore.getInstance(cp).setAgreed(cp.getPackageName());
+        final Context appContext = context.getApplicationContext();
+        AppStateStore.getInstance(appContext).setAgreed(appContext.getPackageName());
         // Sends report 108 when checkPrivacy returns true, and report 142 with the current status
         // and configType when it returns false.
         if (PrivacyGate.getInstance().checkPrivacy(context, configType)) {
@@ -134,7 +134,7 @@ public class PrivacyManager {
             reportParams.put("startTime", String.valueOf(System.currentTimeMillis()));
             reportParams.put("key", "108");
             reportParams.put("value", "--");
-            ReportHelper.sendReport(reportParams, cp, 1, cp.getPackageName(), null);
+            ReportHelper.sendReport(reportParams, appContext, 1, appContext.getPackageName(), null);
         } else {
             HashMap<String, String> reportParams = new HashMap<String, String>();
             reportParams.put("key", "142");

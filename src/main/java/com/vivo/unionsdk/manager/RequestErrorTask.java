@@ -15,8 +15,7 @@ class RequestErrorTask extends SafetyTask {
     @Override
     public void doTask() {
         LOG.e("UnionManager", "getDynamicShortcutsData requestDatas error :" + error.toString());
-        UnionManager unionManager = listener.manager;
-        unionManager.removeDynamicShortcuts(listener.context);
+        listener.manager.removeDynamicShortcuts(listener.context);
         DynamicShortcutsCallback callback = listener.callback;
         if (callback != null) {
             // -6 is the request-error code; empty data reports -7 and invalid data reports -8.

@@ -37,8 +37,7 @@ class ShortcutsLoadListener implements DataLoadListener {
     public void onDataLoadSucceeded(DataResult result) {
         // The load time is recorded on every success, including empty results.
         AppStateStore.getInstance(this.manager.context).setLastLoadTime(System.currentTimeMillis());
-        UnionManager unionManager = this.manager;
-        unionManager.filterLastDynamicShortcuts(this.context);
+        this.manager.filterLastDynamicShortcuts(this.context);
         List list = (List) result.getData();
 
         if (list == null || list.isEmpty()) {
@@ -64,19 +63,17 @@ class ShortcutsLoadListener implements DataLoadListener {
             list = list.subList(0, limit);
         }
 
-        final List urlList = list;
-
-        for (Iterator it2 = urlList.iterator(); it2.hasNext(); ) {
-            ShortcutItem item = (ShortcutItem) it2.next();
+        for (Iterator it = list.iterator(); it.hasNext(); ) {
+            ShortcutItem item = (ShortcutItem) it.next();
             // Icons are built here, on the loader's thread, before the list reaches the UI thread.
             item.setIcon(new ShortcutBuilder().buildIcon(item.getIconUrl()));
         }
 
-        if (urlList.isEmpty()) {
+        if (list.isEmpty()) {
            return;
         }
 
-        ThreadUtils.runOnUiThread(new ShowShortcutsTask(this, urlList));
+        ThreadUtils.runOnUiThread(new ShowShortcutsTask(this, list));
     }
 
     @Override

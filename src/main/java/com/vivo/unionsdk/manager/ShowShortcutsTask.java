@@ -17,7 +17,6 @@ class ShowShortcutsTask extends SafetyTask {
 
     @Override
     public void doTask() {
-        UnionManager unionManager = listener.manager;
-        unionManager.addDynamicShortcuts(listener.context, list, listener.callback);
+        listener.manager.addDynamicShortcuts(listener.context, list, listener.callback);
     }
 }

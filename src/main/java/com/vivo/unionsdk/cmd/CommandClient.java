@@ -208,87 +208,87 @@ public class CommandClient {
         return params;
     }
 
-    private void execHostCommand(int code, Map<String, String> p) {
+    private void execHostCommand(int code, Map<String, String> params) {
         UnionManager manager = UnionManager.getInstance();
         String pkgName = context != null ? context.getPackageName() : null;
         switch (code) {
             case HOST_LOGIN_RESULT:
                 LoginResult login = new LoginResult();
-                login.setOpenId(p.get("openId"));
-                login.setAuthToken(p.get("authToken"));
-                login.setAccountType(p.get("accountType"));
-                login.setPhone(p.get("phone"));
-                login.setSign(p.get("sign"));
+                login.setOpenId(params.get("openId"));
+                login.setAuthToken(params.get("authToken"));
+                login.setAccountType(params.get("accountType"));
+                login.setPhone(params.get("phone"));
+                login.setSign(params.get("sign"));
                 AccountManager.getInstance().saveLoginResult(pkgName, login, null);
-                manager.handleAccountLogin(login, Boolean.parseBoolean(p.get("restoreByClient")),
-                        TextUtils.isEmpty(p.get("channel")) ? "0" : p.get("channel"));
+                manager.handleAccountLogin(login, Boolean.parseBoolean(params.get("restoreByClient")),
+                        TextUtils.isEmpty(params.get("channel")) ? "0" : params.get("channel"));
                 break;
             case HOST_LOGIN_CANCEL:
                 manager.onUserLoginCancel(pkgName);
                 break;
             case HOST_LOGOUT:
-                manager.onUserLogout(Helpers.stringToInt(p.get("code"), 0));
+                manager.onUserLogout(Helpers.stringToInt(params.get("code"), 0));
                 break;
             case HOST_PAY_RESULT:
-                onPayResult(manager, p);
+                onPayResult(manager, params);
                 break;
             case HOST_SIGN_RESULT:
-                manager.onSignPayResult(p.get("resultCode"), p.get("openId"), p.get("cpAgreementNo"));
+                manager.onSignPayResult(params.get("resultCode"), params.get("openId"), params.get("cpAgreementNo"));
                 break;
             case HOST_EXIT_RESULT:
-                if (Boolean.parseBoolean(p.get("confirm"))) {
+                if (Boolean.parseBoolean(params.get("confirm"))) {
                     manager.onUnionExitConfirm(pkgName);
                 } else {
                     manager.onExitDialogDismiss(pkgName);
                 }
                 break;
             case HOST_VIBRATE_STATUS:
-                manager.onVibrateStatus(Helpers.stringToInt(p.get("status"), 2));
+                manager.onVibrateStatus(Helpers.stringToInt(params.get("status"), 2));
                 break;
             case HOST_REAL_NAME_INFO:
-                manager.onGetRealNameInfo(Boolean.parseBoolean(p.get("isRealName")),
-                        Helpers.stringToInt(p.get("age"), -1));
+                manager.onGetRealNameInfo(Boolean.parseBoolean(params.get("isRealName")),
+                        Helpers.stringToInt(params.get("age"), -1));
                 break;
             case HOST_FILL_REAL_NAME:
-                manager.onFillRealNameInfo(pkgName, p.get("result"));
+                manager.onFillRealNameInfo(pkgName, params.get("result"));
                 break;
             case HOST_COMMUNITY_RESULT:
-                manager.onCommunityResult(Boolean.parseBoolean(p.get("enable")), p.get("switchUrl"),
-                        p.get("unableTip"));
+                manager.onCommunityResult(Boolean.parseBoolean(params.get("enable")), params.get("switchUrl"),
+                        params.get("unableTip"));
                 break;
             case HOST_UNION_RESULT:
-                manager.onCallbackResult(p.get("code"), p.get("ret"), p.get("msg"));
+                manager.onCallbackResult(params.get("code"), params.get("ret"), params.get("msg"));
                 break;
             case HOST_SECRETARY_ENABLE:
-                manager.onSecretaryEnable(Boolean.parseBoolean(p.get("enable")),
-                        Helpers.stringToInt(p.get("status"), 0));
+                manager.onSecretaryEnable(Boolean.parseBoolean(params.get("enable")),
+                        Helpers.stringToInt(params.get("status"), 0));
                 break;
             case HOST_SECRETARY_UNREAD:
-                manager.onSecretaryUnreadChanged(Helpers.stringToInt(p.get("unreadCount"), 0));
+                manager.onSecretaryUnreadChanged(Helpers.stringToInt(params.get("unreadCount"), 0));
                 break;
             case HOST_GAME_TASK:
-                manager.onGameTaskCallback(p.get("event"), p.get("gameTaskId"),
-                        Helpers.stringToInt(p.get("errorCode"), 0));
+                manager.onGameTaskCallback(params.get("event"), params.get("gameTaskId"),
+                        Helpers.stringToInt(params.get("errorCode"), 0));
                 break;
             case HOST_FACE_VERIFY:
                 long timestamp = 0L;
                 try {
-                    timestamp = Long.parseLong(p.get("timestamp"));
+                    timestamp = Long.parseLong(params.get("timestamp"));
                 } catch (NumberFormatException e) {
                     LOG.i(TAG, e.toString());
                 }
-                manager.onFaceVerifyResult(Helpers.stringToInt(p.get("code"), 2), timestamp);
+                manager.onFaceVerifyResult(Helpers.stringToInt(params.get("code"), 2), timestamp);
                 break;
             case HOST_MS_CHANNEL:
-                manager.onMsChannelResult(p.get("errCode"), p.get("errInfo"), p.get("msChannel"));
+                manager.onMsChannelResult(params.get("errCode"), params.get("errInfo"), params.get("msChannel"));
                 break;
             case HOST_PHONE_NUM:
-                manager.onPhoneNumResult(p.get("errCode"), p.get("errInfo"), p.get("phoneNum"),
-                        p.get("phoneAuth"));
+                manager.onPhoneNumResult(params.get("errCode"), params.get("errInfo"), params.get("phoneNum"),
+                        params.get("phoneAuth"));
                 break;
             case HOST_ASSIST_POSITION:
-                manager.setAssistViewPos(Helpers.stringToInt(p.get("x"), 0),
-                        Helpers.stringToInt(p.get("y"), 0));
+                manager.setAssistViewPos(Helpers.stringToInt(params.get("x"), 0),
+                        Helpers.stringToInt(params.get("y"), 0));
                 break;
             case HOST_ASSIST_LOGOUT:
                 manager.onAssistLogout();
@@ -300,16 +300,16 @@ public class CommandClient {
                 manager.openSettings();
                 break;
             case HOST_ASSIST_VISIBLE:
-                manager.setAssistVisible(Helpers.stringToInt(p.get("status"), 0),
-                        Boolean.parseBoolean(p.get("visible")));
+                manager.setAssistVisible(Helpers.stringToInt(params.get("status"), 0),
+                        Boolean.parseBoolean(params.get("visible")));
                 break;
             case HOST_ASSIST_CONFIG:
-                manager.setAssistConfig(Boolean.parseBoolean(p.get("forceBackHome")),
-                        Boolean.parseBoolean(p.get("forceStartActivity")),
-                        Helpers.stringToInt(p.get("maxPrice"), 0));
+                manager.setAssistConfig(Boolean.parseBoolean(params.get("forceBackHome")),
+                        Boolean.parseBoolean(params.get("forceStartActivity")),
+                        Helpers.stringToInt(params.get("maxPrice"), 0));
                 break;
             case HOST_QUERY_ORDER:
-                manager.queryOrderByCpNo(p.get("cpOrderNumber"));
+                manager.queryOrderByCpNo(params.get("cpOrderNumber"));
                 break;
             default:
                 LOG.w(TAG, "execHostCommand, unknown code = " + code);
@@ -321,13 +321,13 @@ public class CommandClient {
      * such a result goes to the pay registered under it, any other to the one registered under its
      * CP order number, as VivoPayInfo.getCallbackKey chose.
      */
-    private static void onPayResult(UnionManager manager, Map<String, String> p) {
-        String resultCode = p.get("resultCode");
-        String transNo = p.get("transNo");
+    private static void onPayResult(UnionManager manager, Map<String, String> params) {
+        String resultCode = params.get("resultCode");
+        String transNo = params.get("transNo");
         OrderResultInfo info = new OrderResultInfo.Builder()
                 .transNo(transNo)
-                .cpOrderNumber(p.get("cpOrderNumber"))
-                .productPrice(p.get("productPrice"))
+                .cpOrderNumber(params.get("cpOrderNumber"))
+                .productPrice(params.get("productPrice"))
                 .resultCode(Helpers.stringToInt(resultCode, -100))
                 .build();
         boolean byOrderNo = TextUtils.isEmpty(transNo);

@@ -183,14 +183,13 @@ public class SdkToApkInvoker extends BaseInvoker {
      */
     private IPayCallback payCallback = new IPayCallback.Stub() {
         @Override
-        public void payResult(String transNo, final boolean paySuccess, 
+        public void payResult(final String transNo, final boolean paySuccess, 
                     final String result_code, final String paytime, final String payType) {
             LOG.i(TAG, "Compat Pay Callback: payResult, t = " + transNo + ", result_code = " + result_code);
-            final String _transNo = transNo;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(_transNo).build();
+                    OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(transNo).build();
                     if (paySuccess) {
                         UnionManager.getInstance().onPaySuccess(orderResult, false);
                     } else {
@@ -206,10 +205,10 @@ public class SdkToApkInvoker extends BaseInvoker {
 
         // Recharge results name no order: the result carries the transNo the recharge was given.
         @Override
-        public void rechargeResult(String t, final boolean rechargeSuccess, final String result_code,
+        public void rechargeResult(String transNo, final boolean rechargeSuccess, final String result_code,
                 String recharge, String payType) {
             LOG.i(TAG, "Compat Recharge Callback: rechargeResult, result_code = " + result_code);
-            final OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(t).build();
+            final OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(transNo).build();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -232,14 +231,13 @@ public class SdkToApkInvoker extends BaseInvoker {
      */
     private ISinglePayCallback singlePayCallback = new ISinglePayCallback.Stub() {
         @Override
-        public void payResult(String transNo, final boolean paySuccess, final String resultCode, String paytime,
+        public void payResult(final String transNo, final boolean paySuccess, final String resultCode, String paytime,
                 String payType) {
             LOG.i(TAG, "Compat Signle Pay Callback: payResult, t = " + transNo + ", result_code = " + resultCode);
-            final String _transNo = transNo;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(_transNo).build();
+                    OrderResultInfo orderResult = new OrderResultInfo.Builder().transNo(transNo).build();
                     if (paySuccess) {
                         UnionManager.getInstance().onPaySuccess(orderResult, false);
                     } else {

@@ -69,8 +69,7 @@ public class PayManager {
      * Replaces any earlier user info with whatever the parser returns, null included.
      */
     public void loadUserInfo(String userInfo) {
-        PayUserInfo info = PayInfoParser.parseUserInfo(userInfo);
-        mUserInfo = info;
+        mUserInfo = PayInfoParser.parseUserInfo(userInfo);
     }
 
 
@@ -273,18 +272,13 @@ public class PayManager {
                 "1", String.valueOf(resultCode), cpOrderNumber);
 
         HashMap<String, String> extraParams = new HashMap<String, String>();
-        String logKey = "009|021|88|114";
-        extraParams.put("key", logKey);
+        extraParams.put("key", "009|021|88|114");
         extraParams.put("orderid", cpOrderNumber);
         extraParams.put("code", String.valueOf(resultCode));
 
-        {
-            ReportSender.getInstance(context).send(extraParams);
-        }
+        ReportSender.getInstance(context).send(extraParams);
 
-        {
-            ReportHelper.reportStatistics(extraParams, context);
-        }
+        ReportHelper.reportStatistics(extraParams, context);
     }
 
     public boolean isPaying() {

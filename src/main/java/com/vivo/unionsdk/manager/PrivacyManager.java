@@ -72,9 +72,9 @@ public class PrivacyManager {
         // default values from before this request.
         loadConfig(context);
         
-        boolean useSdkLoad = TextUtils.equals("1", ConfigManager.getInstance().getString("useSdkLoad", "1")) ? true : false;
+        boolean useSdkLoad = TextUtils.equals("1", ConfigManager.getInstance().getString("useSdkLoad", "1"));
         
-        boolean useVUseLoad = TextUtils.equals("1", ConfigManager.getInstance().getString("vUseLoad", "0")) ? true : false;
+        boolean useVUseLoad = TextUtils.equals("1", ConfigManager.getInstance().getString("vUseLoad", "0"));
         
         // A missing or unparsable "loadMinVer" falls back to 23, so the upgrade check runs only on
         // API level 23 and above by default.
@@ -87,7 +87,7 @@ public class PrivacyManager {
             // On vivo phones the check also needs "vUseLoad" equal to "1", which defaults to "0",
             // so by default it is skipped there.
             if (Helpers.isVivoMobile()) {
-                checkLoad = useVUseLoad ? true : false;
+                checkLoad = useVUseLoad;
             }
             if (checkLoad) {
                 ServerUpdater.checkUpgrade(context);

@@ -252,7 +252,7 @@ public class PayManager {
         LOG.d("PayManager", "onPayFinished, result=" + mOrderResultInfo.getResultCode()
                 + ", t=" + mOrderResultInfo.getTransNo());
         // true for any result code other than 0.
-        LogUploadManager.resetLogs(mOrderResultInfo.getResultCode() != 0 ? true : false, context);
+        LogUploadManager.resetLogs(mOrderResultInfo.getResultCode() != 0, context);
         // Runs last. Afterwards onPayResult is ignored until the next pay.
         reset();
     }

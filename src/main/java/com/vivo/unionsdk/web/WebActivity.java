@@ -258,9 +258,9 @@ public class WebActivity extends BaseActivity {
         }
         if (null != webView) {
             webView.addJavascriptInterface(new JsBridge(), "AppWebClient");
-            Map<String, String> paramss = new HashMap<String, String>();
-            paramss.put("from", "native");
-            url = UrlHelpers.appendParams(url, paramss);
+            Map<String, String> urlParams = new HashMap<String, String>();
+            urlParams.put("from", "native");
+            url = UrlHelpers.appendParams(url, urlParams);
             currentUrl = url;
             CookieShareManager.syncCookies(activity, url);
             lastTrustedUrl = url;

@@ -26,7 +26,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: the miss-order handler, and the commands the game only sends. */
+/** The miss-order handler, and the commands the game only sends. */
 public class HostCommandsTest extends UnionTestBase {
     private final List<List<String>> orders = new ArrayList<>();
 

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 5: the host's query features (real-name info to phone number) and their refusals. */
+/** The host's query features (real-name info to phone number) and their refusals. */
 public class HostQueriesTest extends UnionTestBase {
     private final Rec rec = new Rec();
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the floating assist view follows the game's lifecycle; a game left in the background asks for a logout. */
+/** The floating assist view follows the game's lifecycle; a game left in the background asks for a logout. */
 public class AssistLifecycleTest extends UnionTestBase {
     private LoginAccInfoService host;
     private ActivityController<Activity> game;

@@ -34,9 +34,9 @@ public class TrackedButton extends Button implements TouchTrackable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP, so the stored coordinates are the lift point;
+        // The stored coordinates are the lift point;
         // they stay 0 until the first release.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // getX/getY are relative to this view, getRawX/getRawY to the screen; both are
             // truncated to int.
             this.touchX = (int) event.getX();

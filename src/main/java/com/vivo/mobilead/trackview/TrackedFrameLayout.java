@@ -37,9 +37,9 @@ public class TrackedFrameLayout extends FrameLayout implements TouchTrackable {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP; coordinates are the release point and stay 0
+        // Coordinates are the release point and stay 0
         // until the first release.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // getX/getY are local to this layout, getRawX/getRawY are screen coordinates;
             // fractions are dropped by the int cast.
             this.touchX = (int) event.getX();

@@ -37,9 +37,9 @@ public class TrackedImageView extends ImageView implements TouchTrackable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP; only the release point is kept, and the fields
+        // Only the release point is kept, and the fields
         // stay 0 before any release.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // Local view coordinates here, screen coordinates below, each truncated to int.
             this.touchX = (int) event.getX();
             this.touchY = (int) event.getY();

@@ -37,9 +37,9 @@ public class TrackedLinearLayout extends LinearLayout implements TouchTrackable 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP; the fields hold the last release point, or 0 if
+        // The fields hold the last release point, or 0 if
         // no release yet.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // getX/getY are relative to this layout, getRawX/getRawY to the screen; the int cast
             // drops fractions.
             this.touchX = (int) event.getX();

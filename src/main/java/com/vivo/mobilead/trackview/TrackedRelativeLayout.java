@@ -45,9 +45,9 @@ public class TrackedRelativeLayout extends RelativeLayout implements TouchTracka
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP; coordinates are the lift point and stay 0 until
+        // Coordinates are the lift point and stay 0 until
         // a release is seen.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // Local coordinates use getX/getY, screen coordinates getRawX/getRawY, all truncated
             // to int.
             this.touchX = (int) event.getX();

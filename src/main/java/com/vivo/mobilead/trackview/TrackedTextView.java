@@ -32,9 +32,9 @@ public class TrackedTextView extends TextView implements TouchTrackable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP; the last release point is kept, or 0 before any
+        // The last release point is kept, or 0 before any
         // release.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // getX/getY are relative to the view and getRawX/getRawY to the screen, each cast to
             // int.
             this.touchX = (int) event.getX();

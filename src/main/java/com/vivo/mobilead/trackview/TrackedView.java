@@ -33,9 +33,9 @@ public class TrackedView extends View implements TouchTrackable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         clickInfo.update(event);
-        // Action value 1 is MotionEvent.ACTION_UP; the fields keep the last release point and
+        // The fields keep the last release point and
         // start at 0.
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // View-relative coordinates, then screen coordinates, truncated to int.
             this.touchX = (int) event.getX();
             this.touchY = (int) event.getY();

@@ -20,9 +20,9 @@ public class NativeAdListenerWrapper extends AdListenerBase implements TTAdNativ
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String msg) {
         if(listener != null){
-            listener.onError(i, s);
+            listener.onError(code, msg);
         }
     }
 

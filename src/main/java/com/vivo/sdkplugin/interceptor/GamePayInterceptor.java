@@ -19,10 +19,10 @@ public class GamePayInterceptor implements Interceptor {
 
 
     @Override
-    public void intercept(InterceptorChain param) {
+    public void intercept(InterceptorChain chain) {
         LOG.d("Authentic.GamePayInterceptor", "GamePayInterceptor start !");
         // The chain passed in must be an AuthenticTask, or this cast throws.
-        AuthenticTask task = (AuthenticTask) param;
+        AuthenticTask task = (AuthenticTask) chain;
         String fromPackage = task.getActivity().getPackageName();
 
         AuthenticCommand authenticCommand = new AuthenticCommand();

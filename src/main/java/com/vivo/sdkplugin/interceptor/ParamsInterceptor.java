@@ -11,9 +11,9 @@ import com.vivo.unionsdk.utils.LOG;
  */
 public class ParamsInterceptor implements Interceptor {
     @Override
-    public void intercept(InterceptorChain param) {
+    public void intercept(InterceptorChain chain) {
         LOG.d("Authentic.ParamsInterceptor", "params interceptor start !");
-        AuthenticTask task = (AuthenticTask) param;
+        AuthenticTask task = (AuthenticTask) chain;
         String errorMsg = "";
         if (TextUtils.isEmpty(task.getKey())) {
             errorMsg = "key is null";
@@ -31,7 +31,7 @@ public class ParamsInterceptor implements Interceptor {
         // An empty message means every check passed.
         if (TextUtils.isEmpty(errorMsg)) {
             LOG.i("Authentic.ParamsInterceptor", "params verify is ok !");
-            param.proceed();
+            chain.proceed();
         } else {
             LOG.i("Authentic.ParamsInterceptor", "params verify is fail !" + errorMsg);
             // Failure goes through the manager rather than the task callback, which may itself be

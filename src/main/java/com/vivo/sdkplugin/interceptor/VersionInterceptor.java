@@ -16,24 +16,24 @@ import java.util.HashMap;
  */
 public class VersionInterceptor implements Interceptor {
     @Override
-    public void intercept(InterceptorChain param) {
+    public void intercept(InterceptorChain chain) {
         LOG.d("Authentic.VersionInterceptor", "VersionInterceptor start !");
         AuthenticManager manager = AuthenticManager.getInstance();
         boolean isSupport = manager.isSupported("authentic");
         if (isSupport) {
             LOG.d("Authentic.VersionInterceptor", "VersionInterceptor OK !");
-            param.proceed();
+            chain.proceed();
         } else {
             LOG.d("Authentic.VersionInterceptor", "VersionInterceptor failed And Go Dialog !");
-            showUpgradeDialog(param);
+            showUpgradeDialog(chain);
         }
     }
 
     /**
      * Uses jump type 1002 with type 1, the same target that GamePayInterceptor uses with type 2.
      */
-    private void showUpgradeDialog(InterceptorChain param) {
-        AuthenticTask task = (AuthenticTask) param;
+    private void showUpgradeDialog(InterceptorChain chain) {
+        AuthenticTask task = (AuthenticTask) chain;
         // The activity is not null-checked here, so this step must run after the params check.
         Activity activity = task.getActivity();
         HashMap<String, String> map = new HashMap<>();

@@ -53,8 +53,8 @@ public class UnionAccountMonitor implements MonitorListener {
         // A missing package or an interval that is not positive starts nothing, including the -1
         // default.
         if (!isEmpty && interval > 0L) {
-            boolean isV = WebManager.getInstance().hasVisibleActivity();
-            if (!isV) {
+            boolean isVisible = WebManager.getInstance().hasVisibleActivity();
+            if (!isVisible) {
                 LOG.d("UnionAccountMonitor", "startMonitor, current client is background!");
             } else {
                 LOG.d("UnionAccountMonitor", "startMonitor, pkg=" + this.pkgName);
@@ -89,8 +89,8 @@ public class UnionAccountMonitor implements MonitorListener {
             if (loginInfo == null) {
                 LOG.d("UnionAccountMonitor", "onGameForeground, no login user");
             } else {
-                boolean isResponse = JumpPageManager.getInstance().hasPage(pkgName, 1005);
-                if (isResponse) {
+                boolean hasFreezePage = JumpPageManager.getInstance().hasPage(pkgName, 1005);
+                if (hasFreezePage) {
                     LOG.d("UnionAccountMonitor", "onGameForeground, has freeze page");
                 } else {
                     boolean isEnable = AccountStateManager.getInstance().isQueryEnabled();

@@ -98,14 +98,14 @@ public class AccountStateManager {
             }
         }, new ResponseParser() {
             @Override
-            protected DataResult parseData(JSONObject obj) {
+            protected DataResult parseData(JSONObject json) {
                 DataResult dataResult = new DataResult();
 
-                if (obj == null) {
+                if (json == null) {
                     return dataResult;
                 }
 
-                JSONObject data = JsonParser.getJSONObject(obj, "data");
+                JSONObject data = JsonParser.getJSONObject(json, "data");
                 if (data != null) {
                     boolean isFreeze = JsonParser.getBoolean(data, "frozen");
                     dataResult.setCode(isFreeze ? 1 : 0);

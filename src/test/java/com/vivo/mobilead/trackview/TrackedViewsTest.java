@@ -120,10 +120,10 @@ public class TrackedViewsTest {
         content.addView(over, new FrameLayout.LayoutParams(80, 60));
         content.addView(hidden, new FrameLayout.LayoutParams(300, 300));
         int[] at = show(view, content);
-        int[] o = new int[2];
-        over.getLocationOnScreen(o);
+        int[] overAt = new int[2];
+        over.getLocationOnScreen(overAt);
         // Only the visible sibling added after the view (drawn over it) covers it, where they overlap.
-        assertEquals("[[" + at[0] + "," + at[1] + "," + (o[0] + 80) + "," + (o[1] + 60) + "]]",
+        assertEquals("[[" + at[0] + "," + at[1] + "," + (overAt[0] + 80) + "," + (overAt[1] + 60) + "]]",
                 view.getAreaCover().toString());
 
         view.setAlpha(0.5f);

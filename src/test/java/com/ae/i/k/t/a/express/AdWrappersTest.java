@@ -46,9 +46,9 @@ public class AdWrappersTest {
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] a) {
-            calls.add(method.getName() + " " + Arrays.toString(a) + " " + ReportUtil.takeReports());
-            args.put(method.getName(), a);
+        public Object invoke(Object proxy, Method method, Object[] callArgs) {
+            calls.add(method.getName() + " " + Arrays.toString(callArgs) + " " + ReportUtil.takeReports());
+            args.put(method.getName(), callArgs);
             return method.getReturnType() == int.class ? 7 : null;
         }
     }

@@ -29,64 +29,64 @@ public class ReportHelper {
     ReportSender.getInstance(context);
   }
 
-  public static void reportEvent(Context paramContext, String paramString ,String...args) {
+  public static void reportEvent(Context context, String key ,String...args) {
     // Events with no key or no context are dropped silently.
-    if (TextUtils.isEmpty(paramString) || paramContext == null) {
+    if (TextUtils.isEmpty(key) || context == null) {
       return;
     }
-    HashMap<String, String> localHashMap = new HashMap<String, String>();
-    localHashMap.put("key", paramString);
+    HashMap<String, String> params = new HashMap<String, String>();
+    params.put("key", key);
     // Extra arguments become custom1..customN in order; for example args ("a","b") give custom1=a
     // and custom2=b. An empty args array sends only the key.
     for (int j = 1; j <= args.length; j++) {
-      localHashMap.put("custom" + j, args[j-1]);
+      params.put("custom" + j, args[j-1]);
     }
-    sendReport(localHashMap, paramContext);
+    sendReport(params, context);
   }
 
   /**
    * Account id and token come from the login result for this package and stay null when nobody is
    * logged in.
    */
-  public static void sendReport(Map<String, String> paramHashMap, Context paramContext) {
-    String str3 = null;
-    String str1 = null;
-    String str2 = paramContext.getPackageName();
-    LoginResult loginResult = AccountManager.getInstance().getLoginResult(str2);
+  public static void sendReport(Map<String, String> params, Context context) {
+    String accountToken = null;
+    String accountId = null;
+    String pkgName = context.getPackageName();
+    LoginResult loginResult = AccountManager.getInstance().getLoginResult(pkgName);
     if (loginResult != null) {
-      str1 = loginResult.getAccountId();
-      str3 = loginResult.getAccountToken();
+      accountId = loginResult.getAccountId();
+      accountToken = loginResult.getAccountToken();
     }
-    sendReport(paramHashMap, paramContext, UnionManager.getClientAppType(paramContext, str2), str2,
-        str1, str3, true);
+    sendReport(params, context, UnionManager.getClientAppType(context, pkgName), pkgName,
+        accountId, accountToken, true);
   }
 
-  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
-      int paramInt, String paramString1, String paramString2) {
-    sendReport(paramHashMap, paramContext, paramInt, paramString1, paramString2, true);
+  public static void sendReport(Map<String, String> params, Context context,
+      int appType, String pkgName, String accountId) {
+    sendReport(params, context, appType, pkgName, accountId, true);
   }
 
-  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
-      int paramInt, String paramString1, String paramString2, String paramString3) {
-    sendReport(paramHashMap, paramContext, paramInt, paramString1, paramString2, paramString3,
+  public static void sendReport(Map<String, String> params, Context context,
+      int appType, String pkgName, String accountId, String accountToken) {
+    sendReport(params, context, appType, pkgName, accountId, accountToken,
         true);
   }
 
   /**
-   * This overload passes a null third string to the sender.
+   * This overload passes a null account token to the sender.
    */
-  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
-      int paramInt, String paramString1, String paramString2, boolean paramBoolean) {
-    ReportSender.send(paramHashMap, paramContext, paramInt, paramString1, paramString2, null,
-        paramBoolean);
+  public static void sendReport(Map<String, String> params, Context context,
+      int appType, String pkgName, String accountId, boolean withDeviceInfo) {
+    ReportSender.send(params, context, appType, pkgName, accountId, null,
+        withDeviceInfo);
   }
 
-  public static void sendReport(Map<String, String> paramHashMap, Context paramContext,
-      int paramInt, String paramString1, String paramString2, String paramString3,
-      boolean paramBoolean) {
+  public static void sendReport(Map<String, String> params, Context context,
+      int appType, String pkgName, String accountId, String accountToken,
+      boolean withDeviceInfo) {
     ReportSender
-        .send(paramHashMap, paramContext, paramInt, paramString1, paramString2, paramString3,
-            paramBoolean);
+        .send(params, context, appType, pkgName, accountId, accountToken,
+            withDeviceInfo);
   }
 
   public static void reportStatistics(Map<String, String> params, Context context) {

@@ -90,7 +90,7 @@ public class AssistVisibilityController {
                 if (!showing || activity == null || activity.isFinishing()) {
                     return;
                 }
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 if (content == null || (assistView != null && assistView.getParent() == content)) {
                     return;
                 }

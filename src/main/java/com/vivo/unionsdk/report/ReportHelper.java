@@ -124,7 +124,7 @@ public class ReportHelper {
           reportPayResult(context, true, ChannelInfoManager.getInstance().getChannelInfo());
         }else {
           //上报支付结果
-          reportPayResult(context, false, dataResult == null ? "" : (String)dataResult.getMsg());
+          reportPayResult(context, false, dataResult == null ? "" : dataResult.getMsg());
         }
       }
 

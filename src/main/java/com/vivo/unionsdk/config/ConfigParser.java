@@ -16,12 +16,12 @@ public class ConfigParser {
      * Every string field falls back to null when its key is absent, and "type" falls back to -1.
      * The "sysOh" value is passed on, but ConfigItem's setter ignores it.
      */
-    private static ConfigItem parseItem(JSONObject jSONObject) {
-        ConfigItem ci = new ConfigItem();
-        ci.setItemType(jSONObject.optInt("type", -1));
-        ci.setPrimaryText(jSONObject.optString("c1", null));
-        ci.setSecondaryText(jSONObject.optString("c2", null));
-        JSONArray msgArr = jSONObject.optJSONArray("ms");
+    private static ConfigItem parseItem(JSONObject itemJson) {
+        ConfigItem item = new ConfigItem();
+        item.setItemType(itemJson.optInt("type", -1));
+        item.setPrimaryText(itemJson.optString("c1", null));
+        item.setSecondaryText(itemJson.optString("c2", null));
+        JSONArray msgArr = itemJson.optJSONArray("ms");
         // When "ms" is missing, messages stays null rather than becoming an empty array.
         if (msgArr != null) {
             String[] msgStrArr = new String[msgArr.length()];
@@ -30,25 +30,25 @@ public class ConfigParser {
                 // elements come back as null.
                 msgStrArr[i] = msgArr.optString(i, null);
             }
-            ci.setMessages(msgStrArr);
+            item.setMessages(msgStrArr);
         }
-        ci.setSysOh(jSONObject.optBoolean("sysOh", false));
-        ci.setUrlJump(jSONObject.optString("uJ", null));
-        ci.setTextJump(jSONObject.optString("tJ", null));
-        ci.setCardJump(jSONObject.optString("cJ", null));
-        ci.setPkgJump(jSONObject.optString("pJ", null));
-        ci.setLinkJump(jSONObject.optString("lJ", null));
-        ci.setExtraJump(jSONObject.optString("eJ", null));
-        return ci;
+        item.setSysOh(itemJson.optBoolean("sysOh", false));
+        item.setUrlJump(itemJson.optString("uJ", null));
+        item.setTextJump(itemJson.optString("tJ", null));
+        item.setCardJump(itemJson.optString("cJ", null));
+        item.setPkgJump(itemJson.optString("pJ", null));
+        item.setLinkJump(itemJson.optString("lJ", null));
+        item.setExtraJump(itemJson.optString("eJ", null));
+        return item;
     }
 
     /**
      * Throws the underlying JSON exception unchecked if the text is not valid JSON or has no
      * "itemEntities".
      */
-    public static ConfigData parse(String str) {
+    public static ConfigData parse(String configJson) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(configJson);
             ConfigData config = new ConfigData();
             config.setRSwitch(json.optBoolean("rswitch", false));
             config.setPSwitch(json.optBoolean("pswitch", false));
@@ -67,11 +67,11 @@ public class ConfigParser {
             JSONArray itemArr = new JSONArray(json.getString("itemEntities"));
             List<ConfigItem> items = new ArrayList<>();
             for (int i = 0; i < itemArr.length(); i++) {
-                JSONObject jSONObject = itemArr.optJSONObject(i);
+                JSONObject itemJson = itemArr.optJSONObject(i);
                 // Elements that are not objects are skipped, so the item list can be shorter than
                 // the array.
-                if (jSONObject != null) {
-                    items.add(parseItem(jSONObject));
+                if (itemJson != null) {
+                    items.add(parseItem(itemJson));
                 }
             }
             config.setItems(items);
@@ -84,13 +84,13 @@ public class ConfigParser {
     /**
      * Returns null for a missing array, not an empty list, so callers must check for null.
      */
-    private static List<String> parseStringList(JSONArray jSONArray) {
-        if (jSONArray == null) {
+    private static List<String> parseStringList(JSONArray array) {
+        if (array == null) {
             return null;
         }
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            list.add(jSONArray.optString(i, null));
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optString(i, null));
         }
         return list;
     }

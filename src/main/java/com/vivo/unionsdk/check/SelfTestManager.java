@@ -34,9 +34,9 @@ public class SelfTestManager {
     public static void verifyKeepRules() {
         // If shrinking renames these interfaces, the canonical names no longer match the literals
         // and verification fails.
-        boolean y = TextUtils.equals("com.vivo.unionsdk.open.shared.ISdkClient", ISdkClient.class.getCanonicalName());
-        boolean n = TextUtils.equals("com.vivo.unionsdk.open.shared.IClientPolicy", IClientPolicy.class.getCanonicalName());
-        boolean verified = y && n;
+        boolean sdkClientKept = TextUtils.equals("com.vivo.unionsdk.open.shared.ISdkClient", ISdkClient.class.getCanonicalName());
+        boolean clientPolicyKept = TextUtils.equals("com.vivo.unionsdk.open.shared.IClientPolicy", IClientPolicy.class.getCanonicalName());
+        boolean verified = sdkClientKept && clientPolicyKept;
         if (!verified) {
             // Fails hard so a build missing the keep rules is caught at once.
             throw new RuntimeException("Class verify error, please append the following configuration (ProGuard). \n"

@@ -127,13 +127,13 @@ public final class LogUploadManager {
         }
     }
 
-    public static void resetLogs(boolean z, Context ctx) {
+    public static void resetLogs(boolean upload, Context ctx) {
         try {
             payTags.clear();
             commonTags.clear();
             // Uploads before clearing, so the current queue contents are sent with scene 2, when
             // uploading is enabled.
-            if (z && uploadEnabled.get()) {
+            if (upload && uploadEnabled.get()) {
                 uploadLogsNow(ctx, 2);
             }
             LimitedQueue<String> lq = logQueue;
@@ -148,13 +148,13 @@ public final class LogUploadManager {
      * Clears common tags even when uploading is disabled. The queue is cleared only after an
      * upload.
      */
-    public static void flushLogs(boolean z, Context ctx) {
+    public static void flushLogs(boolean upload, Context ctx) {
         try {
             commonTags.clear();
             if (!uploadEnabled.get()) {
                 return;
             }
-            if (z) {
+            if (upload) {
                 uploadLogsNow(ctx, 0);
                 LimitedQueue<String> lq = logQueue;
                 if (lq != null) {
@@ -165,14 +165,14 @@ public final class LogUploadManager {
         }
     }
 
-    public static void clearLogsAndUpload(boolean z, Context ctx) {
+    public static void clearLogsAndUpload(boolean upload, Context ctx) {
         try {
             loginTags.clear();
             commonTags.clear();
             if (!uploadEnabled.get()) {
                 return;
             }
-            if (z) {
+            if (upload) {
                 uploadLogsNow(ctx, 1);
             }
             LimitedQueue<String> lq = logQueue;

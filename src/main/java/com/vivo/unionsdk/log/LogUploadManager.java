@@ -31,10 +31,8 @@ public final class LogUploadManager {
      * Falls back to 200 when the stored value is not a valid integer.
      */
     private static int getLogLimit(Context ctx) {
-        String limitStr;
         try {
-            limitStr = AppStateStore.getInstance(ctx).getString("logLimitNumber", "200");
-            return Integer.parseInt(limitStr);
+            return Integer.parseInt(AppStateStore.getInstance(ctx).getString("logLimitNumber", "200"));
         } catch (Throwable e) {
             return 200;
         }
@@ -55,26 +53,20 @@ public final class LogUploadManager {
     }
 
     private static void refreshCommonTags(Context ctx) {
-        String[] ctStr;
-        List<String> ctList = commonTags;
-        ctList.clear();
+        commonTags.clear();
         // The stored value is comma-separated. Split does not trim, so spaces become part of the
         // tag names.
-        ctStr = AppStateStore.getInstance(ctx).getString("commonLogTags", "UnionActivity,SdkInitManager,ClientLoader,CookieShareManager,WebManager,UnionManager,SdkToApkInvoker").split(",");
-        ctList.addAll(Arrays.asList(ctStr));
+        commonTags.addAll(Arrays.asList(AppStateStore.getInstance(ctx).getString("commonLogTags", "UnionActivity,SdkInitManager,ClientLoader,CookieShareManager,WebManager,UnionManager,SdkToApkInvoker").split(",")));
     }
 
     public static void initLoginTags(Context ctx) {
-        String[] lgStr;
         try {
             refreshUploadEnabled(ctx);
             if (!uploadEnabled.get()) {
                 return;
             }
-            List<String> ltList = loginTags;
-            ltList.clear();
-            lgStr = AppStateStore.getInstance(ctx).getString("loginLogTags", "WebManager,WebActivity,VivoAccountCallbackWrap").split(",");
-            ltList.addAll(Arrays.asList(lgStr));
+            loginTags.clear();
+            loginTags.addAll(Arrays.asList(AppStateStore.getInstance(ctx).getString("loginLogTags", "WebManager,WebActivity,VivoAccountCallbackWrap").split(",")));
             // Common tags are loaded only when the list is empty, so they are kept across login
             // and pay setup.
             if (commonTags.size() == 0) {
@@ -98,14 +90,11 @@ public final class LogUploadManager {
     }
 
     public static void initPayTags(Context ctx) {
-        String[] pyStr;
         try {
             refreshUploadEnabled(ctx);
             if (uploadEnabled.get() && ctx != null) {
-                List<String> ptList = payTags;
-                ptList.clear();
-                pyStr = AppStateStore.getInstance(ctx).getString("payLogTags", "WebManager,WebActivity,PayManager,VivoPayCallbackWrapper").split(",");
-                ptList.addAll(Arrays.asList(pyStr));
+                payTags.clear();
+                payTags.addAll(Arrays.asList(AppStateStore.getInstance(ctx).getString("payLogTags", "WebManager,WebActivity,PayManager,VivoPayCallbackWrapper").split(",")));
                 if (commonTags.size() == 0) {
                     refreshCommonTags(ctx);
                 }

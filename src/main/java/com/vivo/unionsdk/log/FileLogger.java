@@ -80,10 +80,9 @@ public class FileLogger {
      * Runs only on logThread, which serialises access to the shared stream and writer.
      */
     private static void writeRecord(String level, String tag, String msg, Throwable th) {
-        AtomicReference<String> atomicReference = fileName;
         // Nothing is written until initLogFile has set a file name, or without a host context or
         // external storage.
-        if (TextUtils.isEmpty(atomicReference.get())) {
+        if (TextUtils.isEmpty(fileName.get())) {
             return;
         }
         Context ctx = HostContextHolder.getContext();
@@ -99,7 +98,7 @@ public class FileLogger {
             path.mkdirs();
         }
         try {
-            File logFile = new File(path, atomicReference.get());
+            File logFile = new File(path, fileName.get());
             // Checked before the stream is opened, because opening creates the file. The header is
             // written only to new files.
             boolean noFile = !logFile.exists();
@@ -135,9 +134,8 @@ public class FileLogger {
     /**
      * Throws any failure unchecked. The caller swallows it, so the header may be partly written.
      */
-    private static void writeHeader(Context ctx, BufferedWriter fw) {
+    private static void writeHeader(Context context, BufferedWriter fw) {
         String userId;
-        Context context = ctx;
         try {
             userId = ReportSender.getInstance(context).getUserId();
             String productName = Device.getProductName();

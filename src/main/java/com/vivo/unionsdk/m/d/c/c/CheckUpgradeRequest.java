@@ -29,8 +29,7 @@ public class CheckUpgradeRequest {
 
     public static void requestUpgrade(final Context context, final UpgradeCallback callback) {
         HashMap<String, String> data = new HashMap<>();
-        String vaId = ReportSender.getInstance(context).getVaid();
-        data.put("vaid", vaId);
+        data.put("vaid", ReportSender.getInstance(context).getVaid());
         data.put("model", Device.getProductName());
         data.put("deviceType", "phone");
         data.put("an", Build.VERSION.RELEASE);
@@ -42,14 +41,13 @@ public class CheckUpgradeRequest {
         data.put("version", String.valueOf(currentVersion != null ? currentVersion.versionCode : 0L));
 
 
-        final VersionInfo finalCurrentVersion = currentVersion;
         HttpRequest.request("https://update-check.example/base/sdkUpdateCheck", data,
                 new DataLoadListener() {
                     @Override
                     public void onDataLoadSucceeded(DataResult dataResult) {
                         UpgradeEntity upgradeEntity = (UpgradeEntity) dataResult;
-                        if (finalCurrentVersion != null &&
-                                finalCurrentVersion.versionCode >= upgradeEntity.version) {
+                        if (currentVersion != null &&
+                                currentVersion.versionCode >= upgradeEntity.version) {
                             LOG.d("CheckUpgradeRequest", "request, now version bigger than server!");
                             return;
                         }

@@ -114,10 +114,10 @@ public class VersionCache {
             latestVersion = null;
 
             // find new latest version
-            for (String item : installedNames) {
-                VersionInfo item2 = versions.get(item);
-                if (item2 != null && item2.compareTo(latestVersion) > 0) {
-                    latestVersion = item2;
+            for (String installedName : installedNames) {
+                VersionInfo installed = versions.get(installedName);
+                if (installed != null && installed.compareTo(latestVersion) > 0) {
+                    latestVersion = installed;
                 }
             }
         }

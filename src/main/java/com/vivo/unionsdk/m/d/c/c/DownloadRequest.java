@@ -89,20 +89,20 @@ public class DownloadRequest {
         HttpRequest.download(entity.downloadUrl, 1, null, new DownloadListener() {
             @Override
             public void onDownloadSucceeded(InputStream inputStream) {
-                VersionInfo currentVersion = new VersionInfo();
-                currentVersion.versionCode = entity.version;
-                currentVersion.versionName = entity.versionName;
-                currentVersion.from = -1;
+                VersionInfo downloadedVersion = new VersionInfo();
+                downloadedVersion.versionCode = entity.version;
+                downloadedVersion.versionName = entity.versionName;
+                downloadedVersion.from = -1;
 
-                String versionCodeStr = String.valueOf(currentVersion.versionCode);
-                StabilityReporter.reportVersion(context, String.valueOf(currentVersion.versionCode));
+                String versionCodeStr = String.valueOf(downloadedVersion.versionCode);
+                StabilityReporter.reportVersion(context, String.valueOf(downloadedVersion.versionCode));
                 String filePath = context.getFilesDir().getAbsolutePath() + "/vivounionsdk_update/download/ver_" + entity.versionName;
                 if (FileUtils.copyToFile(inputStream, new File(filePath), false)) {
                     int ret = handleVersion(context, filePath, entity);
                     if (ret != 0) {
                         LOG.e("DownloadRequest", "request, plugin error!");
                         try {
-                            PluginInstaller.uninstall(context, currentVersion);
+                            PluginInstaller.uninstall(context, downloadedVersion);
                         } catch (Exception error) {
                             LOG.e("DownloadRequest", "request, plugin error, remove!");
                         }
@@ -118,7 +118,7 @@ public class DownloadRequest {
             }
 
             @Override
-            public void onDataLoadFailed(DataLoadError errorCode) {
+            public void onDataLoadFailed(DataLoadError error) {
                 LOG.e("DownloadRequest", "request, download error!");
             }
         }, null);

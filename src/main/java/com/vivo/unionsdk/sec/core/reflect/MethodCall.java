@@ -6,9 +6,9 @@ public class MethodCall {
     public final Object[] args;
     public final boolean setTargetToReturn;
 
-    public MethodCall(String n,Class<?>[] pt,Object[] a,boolean s) {
+    public MethodCall(String name,Class<?>[] paramTypes,Object[] args,boolean setTargetToReturn) {
         // Null type and argument arrays become empty arrays, so a no-argument call is found and
         // invoked without extra null checks.
-        name=n; paramTypes = pt == null ? new Class<?>[0] : pt; args = a == null ? new Object[0] : a; setTargetToReturn = s;
+        this.name=name; this.paramTypes = paramTypes == null ? new Class<?>[0] : paramTypes; this.args = args == null ? new Object[0] : args; this.setTargetToReturn = setTargetToReturn;
     }
 }

@@ -42,24 +42,24 @@ public class ReflectUtils {
         try {
             Object current = root;
             for (int i = 0; i < calls.size(); i++) {
-                MethodCall mc = calls.get(i);
+                MethodCall call = calls.get(i);
                 Class<?> cls = current.getClass();
                 // A null argument is allowed only when parameter types are given; otherwise this
                 // throws and the whole chain returns null.
-                if (containsNull(mc.args)) {
-                    Class<?>[] types = mc.paramTypes;
+                if (containsNull(call.args)) {
+                    Class<?>[] types = call.paramTypes;
                     if (types == null || types.length == 0) {
-                        throw new IllegalArgumentException("Null argument present for " + mc.name);
+                        throw new IllegalArgumentException("Null argument present for " + call.name);
                     }
                 }
                 // The lookup uses the runtime class of the current target, so each step can
                 // resolve against a different type.
-                Method m = findMethod(cls, mc.name, mc.paramTypes);
-                Object r = m.invoke(current, mc.args);
+                Method m = findMethod(cls, call.name, call.paramTypes);
+                Object result = m.invoke(current, call.args);
                 // If the flag is false or the call returned null, the target stays the same and
                 // the next call runs on it again.
-                if (mc.setTargetToReturn && r != null) {
-                    current = r;
+                if (call.setTargetToReturn && result != null) {
+                    current = result;
                 }
             }
             // An empty call list yields null, not the root.
@@ -84,17 +84,17 @@ public class ReflectUtils {
         } else {
             paramTypes = new Class<?>[typeNames.size()];
             for (int i = 0; i < typeNames.size(); i++) {
-                String n = typeNames.get(i);
+                String typeName = typeNames.get(i);
                 // Only int, long and boolean map to primitives; other names need fully qualified
                 // class names for Class.forName, and a null name throws.
-                if (n.equals("int")) {
+                if (typeName.equals("int")) {
                     paramTypes[i] = int.class;
-                } else if (n.equals("long")) {
+                } else if (typeName.equals("long")) {
                     paramTypes[i] = long.class;
-                } else if (n.equals("boolean")) {
+                } else if (typeName.equals("boolean")) {
                     paramTypes[i] = boolean.class;
                 } else {
-                    paramTypes[i] = Class.forName(n);
+                    paramTypes[i] = Class.forName(typeName);
                 }
             }
         }
@@ -164,9 +164,9 @@ public class ReflectUtils {
                 String name = o.getString("name");
                 List<String> types = new ArrayList<>();
                 if (o.has("paramTypes")) {
-                    JSONArray ta = o.getJSONArray("paramTypes");
-                    for (int j = 0; j < ta.length(); j++) {
-                        Object raw = ta.get(j);
+                    JSONArray typeArray = o.getJSONArray("paramTypes");
+                    for (int j = 0; j < typeArray.length(); j++) {
+                        Object raw = typeArray.get(j);
                         if (raw == JSONObject.NULL) {
                             types.add(null);
                         } else {
@@ -176,9 +176,9 @@ public class ReflectUtils {
                 }
                 List<Object> args = new ArrayList<>();
                 if (o.has("args")) {
-                    JSONArray aa = o.getJSONArray("args");
-                    for (int j = 0; j < aa.length(); j++) {
-                        Object raw = aa.get(j);
+                    JSONArray argArray = o.getJSONArray("args");
+                    for (int j = 0; j < argArray.length(); j++) {
+                        Object raw = argArray.get(j);
                         if (raw == JSONObject.NULL) {
                             args.add(null);
                         } else if (raw instanceof Number) {
@@ -195,8 +195,8 @@ public class ReflectUtils {
                         }
                     }
                 }
-                boolean sttr = o.getBoolean("setTargetToReturn");
-                calls.add(buildMethodCall(name, types, args, sttr));
+                boolean setTargetToReturn = o.getBoolean("setTargetToReturn");
+                calls.add(buildMethodCall(name, types, args, setTargetToReturn));
             }
             return calls;
         } catch (Throwable e) {
@@ -259,13 +259,13 @@ public class ReflectUtils {
 
     public static String findAllMatches(String text,String regex){
         if(TextUtils.isEmpty(regex) || TextUtils.isEmpty(text)) return "";
-        List<String> sl = new ArrayList<>();
+        List<String> matches = new ArrayList<>();
         // Unlike matchesPattern, matching here ignores case; matches "ab" and "AB" join as
         // "ab;AB".
         Pattern p = Pattern.compile(regex,Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(text);
-        while(m.find()) sl.add(m.group());
-        return join(sl,";");
+        while(m.find()) matches.add(m.group());
+        return join(matches,";");
     }
 
     public static String join(List<String> items,String sep){

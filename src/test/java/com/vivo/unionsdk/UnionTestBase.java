@@ -62,8 +62,8 @@ public abstract class UnionTestBase {
     /** What the game's callbacks heard, in order. */
     protected final List<String> got = new CopyOnWriteArrayList<>();
     protected final VivoAccountCallback account = new VivoAccountCallback() {
-        public void onVivoAccountLogin(String a, String b, String c) {
-            got.add("login " + a + " " + b + " " + c);
+        public void onVivoAccountLogin(String name, String openId, String authToken) {
+            got.add("login " + name + " " + openId + " " + authToken);
         }
 
         public void onVivoAccountLogout(int code) {

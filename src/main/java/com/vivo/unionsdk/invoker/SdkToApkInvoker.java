@@ -329,7 +329,7 @@ public class SdkToApkInvoker extends BaseInvoker {
      */
     @Override
     public void start() {
-        LOG.init(LOG.LopPrefix.SDKTOAPK);
+        LOG.init(LOG.LogPrefix.SDKTOAPK);
         if (!Helpers.isVivoMobile()) {
             startPullActivity();
         }

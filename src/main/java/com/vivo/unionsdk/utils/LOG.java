@@ -60,8 +60,8 @@ public class LOG {
     /**
      * Marks every later logcat line with the invoker mode, e.g. "[SDKTOAPK] ".
      */
-    public static void init(LopPrefix lopPrefix) {
-        prefix = "[" + lopPrefix.name() + "] ";
+    public static void init(LogPrefix logPrefix) {
+        prefix = "[" + logPrefix.name() + "] ";
     }
 
     /**
@@ -88,7 +88,7 @@ public class LOG {
         return sb.toString();
     }
 
-    public enum LopPrefix {
+    public enum LogPrefix {
         SDKTOAPK
     }
 }

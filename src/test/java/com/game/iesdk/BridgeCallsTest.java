@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-public class BridgeJobsTest extends GameTestBase {
+public class BridgeCallsTest extends GameTestBase {
     @Test
     public void startInitialisesAdsOnceAndPreloadsInterstitialAndReward() {
         start();

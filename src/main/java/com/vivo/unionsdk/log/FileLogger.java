@@ -72,7 +72,7 @@ public class FileLogger {
                     }
                 }
             });
-        } catch (Throwable th2) {
+        } catch (Throwable e) {
         }
     }
 
@@ -116,7 +116,7 @@ public class FileLogger {
                 try {
                     writeHeader(ctx, fileWriter);
                     fileWriter.write("\n");
-                } catch (Throwable th2) {
+                } catch (Throwable e) {
                 }
             }
             // Flushed after each record, so no record stays in memory.

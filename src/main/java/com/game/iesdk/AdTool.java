@@ -1597,7 +1597,7 @@ public class AdTool
 
         try
         {
-            ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup rootView = activity.findViewById(android.R.id.content);
             if (rootView == null)
             {
                 resetNativeState("原生模板广告展示失败：未获取到根容器");
@@ -1760,7 +1760,7 @@ public class AdTool
      */
     private static FrameLayout ensureBannerContainer(AppActivity activity, String position)
     {
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         if (rootView == null)
         {
             return null;

@@ -104,7 +104,7 @@ public class FileLogger {
             boolean noFile = !logFile.exists();
             // The stream is opened once per file name and then kept open; a new name from
             // initLogFile closes it and opens the new file.
-            if (fileStream == null || fileWriter == null || !logFile.getName().equals(openFileName)) {
+            if (!logFile.getName().equals(openFileName)) {
                 if (fileWriter != null) {
                     fileWriter.close();
                 }
